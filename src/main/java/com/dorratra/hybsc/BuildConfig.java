@@ -1,0 +1,5 @@
+package com.dorratra.hybsc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,107 @@
+package nick.common.act;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dorratra.hybsc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * [内部类] 地址选择页面地址列表
+ */
+public class AddressSingleChooseAdapter extends BaseAdapter {
+
+	private List<String> _data = new ArrayList<String>();
+	/**
+	 * Starts at 0, so the first row is highlighted before any selection is made.
+	 */
+	private int _indexShow = 0;
+	private Context _context;
+
+	public AddressSingleChooseAdapter(Context context, List<String> data) {
+		_context = context;
+		if (data != null) {
+			_data = data;
+		}
+	}
+
+	public void refreshData(List<String> data) {
+		if (data != null) {
+			this._data = data;
+			this.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * A null list keeps the current data. The index is always applied and the view refreshed.
+	 */
+	public void refreshData(List<String> data, int indexShow) {
+		if (data != null) {
+			this._data = data;
+		}
+		this._indexShow = indexShow;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return _data.size();
+	}
+
+	@Override
+	public String getItem(int position) {
+		// A position past the end yields "" instead of throwing.
+		if (position < getCount()) {
+			return _data.get(position);
+		}
+		return "";
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private ViewHolder _holder;
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView != null) {
+			_holder = (ViewHolder) convertView.getTag();
+		} else {
+			convertView = View.inflate(_context,
+					R.layout.address_fragment_item, null);
+			_holder = new ViewHolder();
+			_holder.item_title = (TextView) convertView
+					.findViewById(R.id.address_fragment_item_text);
+
+			convertView.setTag(_holder);
+		}
+
+		Resources resources = _context.getResources();
+		// The color is set on every bind because recycled rows keep their old color.
+		if (position == _indexShow) {
+			_holder.item_title.setTextColor(resources
+					.getColor(R.color.nick_main));
+		} else {
+			_holder.item_title.setTextColor(resources
+					.getColor(R.color.txtcolor_normal));
+		}
+
+		String item = getItem(position);
+
+		_holder.item_title.setText(item);
+
+		return convertView;
+	}
+
+	private class ViewHolder {
+		TextView item_title;
+	}
+}

@@ -1,0 +1,304 @@
+package nick.common.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddressUtils
+{
+
+	private static JSONArray	addrs	= null;
+
+	public static void flushData(String str)
+	{
+		try
+		{
+			// If parsing fails, addrs keeps its previous value.
+			addrs = new JSONArray(str);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static void flushData(JSONArray jsonArr)
+	{
+		// A null array leaves the current data in place.
+		if (jsonArr != null)
+		{
+			addrs = jsonArr;
+		}
+	}
+
+	/**
+	 * Loads the cached city data, falling back to the built-in data when nothing is cached.
+	 */
+	private static void init()
+	{
+		// Loads only while addrs is null, so data passed to flushData before the first lookup wins
+		// over the stored and built-in data.
+		if (addrs == null)
+		{
+			String data = InfoKeeper.getData("CitiesInfo");
+			try
+			{
+				// An empty stored value counts as absent, so baseStr is parsed instead.
+				if ((data == null) || "".equals(data))
+				{
+					addrs = new JSONArray(baseStr);
+				}
+				else
+				{
+					addrs = new JSONArray(data);
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static List<String> getProvinceList()
+	{
+		return getProvinceList(true);
+	}
+
+	/**
+	 * 获取省份列表
+	 */
+	public static List<String> getProvinceList(boolean hasAll)
+	{
+		init();
+		List<String> result = new ArrayList<String>();
+		if (hasAll)
+		{
+			result.add("\u4e0d\u9650");
+		}
+		try
+		{
+			for (int i = 0; i < addrs.length(); i++)
+			{
+				String provinceName = addrs.getJSONObject(i).getString("provinceName");
+				result.add(provinceName);
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public static List<String> getCityList(String province)
+	{
+		return getCityList(province, true);
+	}
+
+	/**
+	 * 获取城市列表
+	 */
+	public static List<String> getCityList(String province, boolean hasAll)
+	{
+		init();
+		List<String> result = new ArrayList<String>();
+		if (hasAll)
+		{
+			result.add("\u4e0d\u9650");
+		}
+		if ((province == null) || "".equals(province) || "\u4e0d\u9650".equals(province))
+		{
+			return result;
+		}
+		try
+		{
+			for (int i = 0; i < addrs.length(); i++)
+			{
+				JSONObject jsonObject = addrs.getJSONObject(i);
+				String provinceName = jsonObject.getString("provinceName");
+				if (provinceName.equals(province))
+				{
+					JSONArray jsonArray = jsonObject.getJSONArray("areaCitys");
+					for (int j = 0; j < jsonArray.length(); j++)
+					{
+						String cityName = jsonArray.getJSONObject(j).getString("cityName");
+						result.add(cityName);
+					}
+					// Only the first province with a matching name is read.
+					return result;
+				}
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			return result;
+		}
+		return result;
+	}
+
+	public static List<String> getDistrictList(String province, String city)
+	{
+		return getDistrictList(province, city, true);
+	}
+
+	/**
+	 * 获取区县列表
+	 */
+	public static List<String> getDistrictList(String province, String city, boolean hasAll)
+	{
+		init();
+		List<String> result = new ArrayList<String>();
+		if (hasAll)
+		{
+			result.add("\u4e0d\u9650");
+		}
+		if ((province == null) || "".equals(province) || "\u4e0d\u9650".equals(province)
+				|| (city == null) || "".equals(city) || "\u4e0d\u9650".equals(city))
+		{
+			return result;
+		}
+		try
+		{
+			for (int i = 0; i < addrs.length(); i++)
+			{
+				JSONObject jsonObject = addrs.getJSONObject(i);
+				String provinceName = jsonObject.getString("provinceName");
+				if (provinceName.equals(province))
+				{
+					JSONArray jsonArray = jsonObject.getJSONArray("areaCitys");
+					for (int j = 0; j < jsonArray.length(); j++)
+					{
+						JSONObject jsonObject2 = jsonArray.getJSONObject(j);
+						String cityName = jsonObject2.getString("cityName");
+						if (cityName.equals(city))
+						{
+							JSONArray jsonArray2 = jsonObject2.getJSONArray("areaDistricts");
+							for (int k = 0; k < jsonArray2.length(); k++)
+							{
+								String districtName = jsonArray2.getJSONObject(k).getString("districtName");
+								result.add(districtName);
+							}
+							return result;
+						}
+					}
+					// The province matched but no city did, so no later province is searched.
+					return result;
+				}
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			return result;
+		}
+		return result;
+	}
+
+	public static String addressShow_cd(String province, String city, String district)
+	{
+		String result = "\u4e0d\u9650";
+		if ((province == null) || "".equals(province) || "\u4e0d\u9650".equals(province)|| "\u5168\u90e8".equals(province))
+		{
+			return result;
+		}
+		result = province;
+		if ((city == null) || "".equals(city) || "\u4e0d\u9650".equals(city) || "\u5168\u90e8".equals(city))
+		{
+			return result;
+		}
+		// A city equal to its province is not shown twice. For "P","C","D" this gives "CD"; for
+		// "P","P","D" it gives "PD".
+		if (!province.equals(city))
+		{
+			result = city;
+		}
+		if ((district == null) || "".equals(district) || "\u4e0d\u9650".equals(district) || "\u5168\u90e8".equals(district))
+		{
+			return result;
+		}
+		result += district;
+		return result;
+	}
+	
+	public static String addressShow_pcd(String province, String city, String district)
+	{
+		String result = "\u4e0d\u9650";
+		if ((province == null) || "".equals(province) || "\u4e0d\u9650".equals(province)|| "\u5168\u90e8".equals(province))
+		{
+			return result;
+		}
+		result = province;
+		if ((city == null) || "".equals(city) || "\u4e0d\u9650".equals(city)|| "\u5168\u90e8".equals(city))
+		{
+			return result;
+		}
+		if (!province.equals(city))
+		{
+			// For "P","C","D" this gives "PCD"; for "P","P","D" it gives "PD".
+			result += city;
+		}
+		if ((district == null) || "".equals(district) || "\u4e0d\u9650".equals(district)|| "\u5168\u90e8".equals(district))
+		{
+			return result;
+		}
+		result += district;
+		return result;
+	}
+	
+	public static String addressShow_last(String province, String city, String district)
+	{
+		String result = "\u4e0d\u9650";
+		if ((province == null) || "".equals(province) || "\u4e0d\u9650".equals(province)|| "\u5168\u90e8".equals(province))
+		{
+			return result;
+		}
+		result = province;
+		if ((city == null) || "".equals(city) || "\u4e0d\u9650".equals(city)|| "\u5168\u90e8".equals(city))
+		{
+			return result;
+		}
+		if (!province.equals(city))
+		{
+			result = city;
+		}
+		if ((district == null) || "".equals(district) || "\u4e0d\u9650".equals(district)|| "\u5168\u90e8".equals(district))
+		{
+			return result;
+		}
+		// Returns the deepest level that is set: "P","C",null gives "C".
+		result = district;
+		return result;
+	}
+	
+	public static String addressShow(String province, String city, String district, String detail_address)
+	{
+		String result = "";
+		if ((province != null) && !"".equals(province) && !"\u4e0d\u9650".equals(province)&& !"\u5168\u90e8".equals(province))
+		{
+			result = province;
+		}
+		// Each level is checked on its own, so a city is still added when the province is unset,
+		// and all-unset input returns "".
+		if ((city != null) && !"".equals(city) && !"\u4e0d\u9650".equals(city)&& !"\u5168\u90e8".equals(city)&& !city.equals(province))
+		{
+			result += city;
+		}
+		if ((district != null) && !"".equals(district) && !"\u4e0d\u9650".equals(district)&& !"\u5168\u90e8".equals(district))
+		{
+			result += district;
+		}
+		// The detail is skipped only when null or empty.
+		if ((detail_address != null) && !"".equals(detail_address))
+		{
+			result += detail_address;
+		}
+		return result;
+	}
+	
+
+}
