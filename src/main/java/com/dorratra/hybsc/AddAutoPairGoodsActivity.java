@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.HttpUtil;
@@ -236,7 +237,7 @@ public class AddAutoPairGoodsActivity extends Activity {
 			// the latest request running.
 			HttpUtil.cancelRequests(getBaseContext());
 			HttpUtil.post(getBaseContext(),
-					"http://www.server.example:8085/danger-sp-produce/pdc/autopickcargo/save", entity,
+					ConfigInfo.method_addAutoTruckSourceLine, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

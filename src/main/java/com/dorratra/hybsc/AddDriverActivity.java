@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -182,7 +183,7 @@ public class AddDriverActivity extends Activity {
 			// Earlier pending requests for this context are cancelled so only the latest
 			// submission gets a response.
 			HttpUtil.cancelRequests(getBaseContext());
-			HttpUtil.post(getBaseContext(), "http://www.server.example:8085/danger-sp-produce/pdc/driver/addDriver",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_addDriver,
 					entity, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {

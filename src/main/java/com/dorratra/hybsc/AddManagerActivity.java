@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -378,7 +379,7 @@ public class AddManagerActivity extends Activity {
 		params.put("mobile", mobile);
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_sendAuthCode_ok;
-		HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/sendAuthCode", params,
+		HttpUtil.get(ConfigInfo.method_sendManagerAuthCode, params,
 				asyncHttpResponseHandler);
 	}
 
@@ -400,7 +401,7 @@ public class AddManagerActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_addManager_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/user/addPdcAdmin", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_addPdcAdmin, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

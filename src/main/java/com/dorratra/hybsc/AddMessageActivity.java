@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -257,7 +258,7 @@ public class AddMessageActivity extends Activity {
 						"UTF-8");
 				_what = Handler_Message_addMessage_ok;
 				HttpUtil.cancelRequests(getBaseContext());
-				HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/sysmsg/save", entity,
+				HttpUtil.post(getBaseContext(), ConfigInfo.method_sysmsgSave, entity,
 						asyncHttpResponseHandler);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -280,7 +281,7 @@ public class AddMessageActivity extends Activity {
 						"UTF-8");
 				_what = Handler_Message_addMessage_ok;
 				HttpUtil.cancelRequests(getBaseContext());
-				HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/sysmsg/save", entity,
+				HttpUtil.post(getBaseContext(), ConfigInfo.method_sysmsgSave, entity,
 						asyncHttpResponseHandler);
 			} catch (JSONException e) {
 				e.printStackTrace();

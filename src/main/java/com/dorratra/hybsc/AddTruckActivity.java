@@ -888,7 +888,7 @@ public class AddTruckActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_addTruck_ok;
-			HttpUtil.post(getBaseContext(), "http://www.truckapp.example:8085/danger-sp-produce/pdc/cars/saveCars", entity,asyncHttpResponseHandler);
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_addTruck, entity,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -930,7 +930,7 @@ public class AddTruckActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_updateCars_ok;
-			HttpUtil.post(getBaseContext(), "http://www.truckapp.example:8085/danger-sp-produce/pdc/cars/updateCars", entity,asyncHttpResponseHandler);
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_updateCars, entity,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -944,7 +944,7 @@ public class AddTruckActivity extends Activity {
 	private void getTruckInfo(String truckId) {
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_getTruckInfo_ok;
-		HttpUtil.get("http://www.truckapp.example:8085/danger-sp-produce/pdc/cars/queryCars/" + truckId, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_queryCars + truckId, asyncHttpResponseHandler);
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class AddTruckActivity extends Activity {
 	private void deleteCars(String truckId) {
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_deleteCars_ok;
-		HttpUtil.get("http://www.truckapp.example:8085/danger-sp-produce/pdc/cars/deleteCars/" + truckId, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_deleteCars + truckId, asyncHttpResponseHandler);
 	}
 
 	public int _what = Handler_Message_getTruckInfo_ok;

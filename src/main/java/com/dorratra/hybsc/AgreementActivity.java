@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import nick.common.ConfigInfo;
 import nick.common.view.TopView;
 
 public class AgreementActivity extends Activity {
@@ -38,7 +39,7 @@ public class AgreementActivity extends Activity {
 		});
 
 		WebView webview = (WebView) findViewById(R.id.agreement_webview);
-		webview.loadUrl("http://www.provider.example:8080/danger-manager-web/contract/show?num=1001");
+		webview.loadUrl(ConfigInfo.web_userAgreement_url);
 		// 当加载的网页需要重定向的时候就需要重写WebViewClient，让跳转仍在本WebView中打开
 		webview.setWebViewClient(new WebViewClient() {
 			@Override

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -117,7 +118,7 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 	public void doDelete() {
 		HttpUtil.cancelRequests(this);
 		_what = Handler_Message_delAutoTruckSourceLine_ok;
-		HttpUtil.get("http://www.provider.example:8085/danger-sp-produce/pdc/autopickcargo/del/" + ids, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_delAutoTruckSourceLine + ids, asyncHttpResponseHandler);
 	}
 
 	/**
@@ -319,7 +320,7 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 
 			HttpUtil.cancelRequests(this);
 			_what = Handler_Message_getAutoTruckSourceList_ok;
-			HttpUtil.get("http://www.provider.example:8085/danger-sp-produce/pdc/autopickcargo/list", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getAutoTruckSourceList, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -149,7 +150,7 @@ public class AutoPairTruckActivity extends Activity implements XListView.IXListV
 			// is not appended after a newer request.
 			HttpUtil.cancelRequests(this);
 			_what = Handler_Message_getAutoGoodsSourceList_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/carsource/getSimpleCargoSourceList", params,
+			HttpUtil.get(ConfigInfo.method_getAutoGoodsSourceList, params,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

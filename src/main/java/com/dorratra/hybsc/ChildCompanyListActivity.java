@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -130,7 +131,7 @@ public class ChildCompanyListActivity extends Activity implements XListView.IXLi
 			// Pending requests under the base context are cancelled before the new one starts.
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getChildCom_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/querySubsidiaryCompanyList", params,
+			HttpUtil.get(ConfigInfo.method_querySubsidiaryCompanyList, params,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

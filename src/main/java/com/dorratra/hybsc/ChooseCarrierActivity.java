@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -183,7 +184,7 @@ public class ChooseCarrierActivity extends Activity implements XListView.IXListV
 			HttpUtil.cancelRequests(getBaseContext());
 			// Sets which handler case will process the response.
 			_what = Handler_Message_getComs_ok;
-			HttpUtil.get("http://www.carrier-service.example:8085/danger-sp-produce/pdc/spPdcTran/queryTranCompanyList", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_queryTranCompanyList, params, asyncHttpResponseHandler);
 	}catch (JSONException e) {
 		e.printStackTrace();
 	}

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -359,7 +360,7 @@ public class ChooseChildComActivity extends Activity implements
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_ChildcompanyList_ok;
 			HttpUtil.get(
-					"http://www.service.example:8085/danger-sp-produce/pdc/user/querySubsidiaryCompanyList",
+					ConfigInfo.method_querySubsidiaryCompanyList,
 					params, asyncHttpResponseHandler);
 		}
 		catch (JSONException e)

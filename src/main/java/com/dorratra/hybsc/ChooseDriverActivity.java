@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -251,7 +252,7 @@ public class ChooseDriverActivity extends Activity implements
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getDrivers_ok;
 			HttpUtil.get(
-					"http://www.service.example:8085/danger-sp-produce/pdc/driver/list",
+					ConfigInfo.method_getDrivers,
 					params, asyncHttpResponseHandler);
 		}
 		catch (JSONException e)

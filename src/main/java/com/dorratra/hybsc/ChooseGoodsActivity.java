@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -185,7 +186,7 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 			params.put("isOrdered", "0"); // 0表示过滤已受订的
 			HttpUtil.cancelRequests(this);
 			_what = Handler_Message_getMyGoodsSourceList_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/cargosource/list", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getMyGoodsSourceList, params, asyncHttpResponseHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

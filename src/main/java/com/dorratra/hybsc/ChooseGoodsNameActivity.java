@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.Arrays;
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -219,7 +220,7 @@ public class ChooseGoodsNameActivity extends Activity implements XListView.IXLis
 
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getGoodsNames_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/mycargo/getAll", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getGoodsNames, params, asyncHttpResponseHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -216,7 +217,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
             // _what tags the response for handleMessage and must be set before the request goes
             // out.
             _what = Handler_Message_mycompanyList_ok;
-            HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/mycompany/getAll", params,
+            HttpUtil.get(ConfigInfo.method_mycompanyList, params,
                     asyncHttpResponseHandler);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -356,7 +357,7 @@ public class EditOrderActivity extends Activity {
 
 			// onSuccess tags the response with _what, so it is set before the post.
 			_what = Handler_Message_editOrder_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/orders/pdcModifyOrder",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_editOrder,
 					entity, asyncHttpResponseHandler);
 
 			

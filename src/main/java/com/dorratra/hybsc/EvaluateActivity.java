@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -333,10 +335,9 @@ public class EvaluateActivity extends Activity {
 
 		HttpUtil.cancelRequests(getBaseContext());
 
-		System.out.println("getUserInfo---->http://api.example:8085/danger-sp-produce/pdc/user/queryUserById" + _userId);
+		System.out.println("getUserInfo---->" + ConfigInfo.method_userinfo + "?userId=" + _userId);
 		_what = Handler_Message_getUserInfo_ok;
-		// _userId is appended directly to the path with no separator.
-		HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/queryUserById" + _userId,
+		HttpUtil.get(ConfigInfo.method_userinfo, new RequestParams("userId", _userId),
 				asyncHttpResponseHandler);
 
 		
@@ -367,7 +368,7 @@ public class EvaluateActivity extends Activity {
 
 			HttpUtil.cancelRequests(getBaseContext());
 
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/comment/saveOrderComment", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_saveOrderComment, entity,
 					asyncHttpResponseHandler);
 			
 		} catch (JSONException e) {

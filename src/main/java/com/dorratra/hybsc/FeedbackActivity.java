@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -83,7 +84,7 @@ public class FeedbackActivity extends Activity {
 
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
-			HttpUtil.post(getBaseContext(), "http://www.company.example:8085/danger-sp-produce/pdc/common/feedback",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_feedback,
 					entity, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {

@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -170,7 +171,7 @@ public class FinishOrderListActivity extends Activity implements XListView.IXLis
 			_what = Handler_Message_getAllDoneOrders_ok;
 			HttpUtil.cancelRequests(getBaseContext());
 			HttpUtil.post(getBaseContext(),
-					"http://www.company.example:8085/danger-sp-produce/pdc/orders/getAllDoneOrders?page=" + _page,
+					ConfigInfo.method_getAllDoneOrders + "?page=" + _page,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

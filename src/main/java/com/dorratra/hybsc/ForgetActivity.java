@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.ShowUtils;
 import nick.common.util.TxtUtils;
@@ -275,7 +276,7 @@ public class ForgetActivity extends Activity {
 		params.put("username", _user);
 		_what=Handler_Message_sendAuthCode_ok;
 		HttpUtil.cancelRequests(ForgetActivity.this.getBaseContext());
-		HttpUtil.get("http://app-server.example:8085/danger-sp-produce/pdc/sp/sendAuthCodeForPdc",params,asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_sendAuthCodeForPdc,params,asyncHttpResponseHandler);
 	}
 	
 	private void modifyPwdForPdc(String code,String pwd) {
@@ -285,6 +286,6 @@ public class ForgetActivity extends Activity {
 		params.put("newPwd", pwd);
 		_what=Handler_Message_modifyPwd_ok;
 		HttpUtil.cancelRequests(ForgetActivity.this.getBaseContext());
-		HttpUtil.get("http://app-server.example:8085/danger-sp-produce/pdc/sp/modifyPwdForPdc",params,asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_modifyPwdForPdc,params,asyncHttpResponseHandler);
 	}
 }

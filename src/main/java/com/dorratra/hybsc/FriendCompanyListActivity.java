@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -161,7 +162,7 @@ public class FriendCompanyListActivity extends Activity implements XListView.IXL
 			
 			HttpUtil.cancelRequests(FriendCompanyListActivity.this.getBaseContext());
 			_what = Handler_Message_getFriendCom_ok;
-			HttpUtil.get("http://app-server.example:8085/danger-sp-produce/pdc/spPdcTran/queryTranCompanyList",
+			HttpUtil.get(ConfigInfo.method_queryTranCompanyList,
 					params,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

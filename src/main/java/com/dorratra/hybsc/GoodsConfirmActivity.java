@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -288,7 +289,7 @@ public class GoodsConfirmActivity extends Activity {
 
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_finishOrder_ok;
-			HttpUtil.post(getBaseContext(), "http://www.freight.example:8085/danger-sp-produce/pdc/orders/finishOrder", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_finishOrder, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -354,7 +354,7 @@ public class GoodsLoadActivity extends Activity {
 			// Sets which message onSuccess posts, so the response is handled as an order-load
 			// result.
 			_what = Handler_Message_orderLoad_ok;
-			HttpUtil.post(getBaseContext(), "http://www.freight.example:8085/danger-sp-produce/pdc/orders/loadGods", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_goodsLoad, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

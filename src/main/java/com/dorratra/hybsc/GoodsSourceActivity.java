@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
@@ -380,7 +381,7 @@ public class GoodsSourceActivity extends Activity implements XListView.IXListVie
 
 	private void getGoodsSource() {
 		if ("paired".equals(_opType)) {
-			String URL = "http://www.freight-hall.example:8085/danger-sp-produce/pdc/autopickcargo/cargolist";
+			String URL = ConfigInfo.method_getAutoTruckSourceListdesc;
 			RequestParams params = new RequestParams();
 
 			params.put("page", "" + _page);
@@ -390,7 +391,7 @@ public class GoodsSourceActivity extends Activity implements XListView.IXListVie
 			_what = Handler_Message_getGoodsSource_ok;
 			HttpUtil.get(URL, params, asyncHttpResponseHandler);
 		} else {
-			String URL = "http://www.freight-hall.example:8085/danger-sp-produce/pdc/cargosource/hall";
+			String URL = ConfigInfo.method_getGoodsSource;
 			RequestParams params = new RequestParams();
 
 			params.put("page", "" + _page);

@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
@@ -417,7 +418,7 @@ public class GoodsSourceShowTruckActivity extends Activity {
 			// result.
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_priceSave_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/quote/save", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_priceSave, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -442,7 +443,7 @@ public class GoodsSourceShowTruckActivity extends Activity {
 
 			HttpUtil.cancelRequests(this);
 			_what = Handler_Message_isQuote_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/quote/isquote", params,
+			HttpUtil.get(ConfigInfo.method_isQuote, params,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

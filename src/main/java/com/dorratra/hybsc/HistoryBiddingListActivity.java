@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -265,7 +266,7 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 		params.put("page", _page + "");
 		HttpUtil.cancelRequests(this.getBaseContext());
 				_what = Handler_Message_getHistoryCargoSourceList_ok;
-		HttpUtil.get("http://www.cargo-server.example:8085/danger-sp-produce/pdc/cargosource/queryHistoryList", params,
+		HttpUtil.get(ConfigInfo.method_queryHistoryList, params,
 				asyncHttpResponseHandler);
 	}
 	

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import nick.common.ConfigInfo;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
@@ -452,7 +453,7 @@ public class HistoryBiddingShowActivity extends Activity {
 		params.put("cargoSourceId", cargoSourceId);
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_getCargoSourceDetail_ok;
-		HttpUtil.get("http://service.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail",
+		HttpUtil.get(ConfigInfo.method_queryCargoSourceDetail,
                 params, asyncHttpResponseHandler);
 	}
 

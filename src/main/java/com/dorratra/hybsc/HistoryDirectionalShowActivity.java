@@ -25,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
@@ -608,7 +609,7 @@ public class HistoryDirectionalShowActivity extends Activity {
 	 * cargoSourceId 货源ID
 	 */
 	private void queryCargoSourceDetail(String cargoSourceId) {
-		String URL = "http://api.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail";
+		String URL = ConfigInfo.method_queryCargoSourceDetail;
 
 		RequestParams params = new RequestParams();
 		params.put("cargoSourceId", cargoSourceId);
@@ -662,7 +663,7 @@ public class HistoryDirectionalShowActivity extends Activity {
 
 			_what = Handler_Message_goodsSourceSave_ok;
 			HttpUtil.post(getBaseContext(),
-					"http://api.example:8085/danger-sp-produce/pdc/cargosource/save",
+					ConfigInfo.method_goodsSourceSave,
 					entity, asyncHttpResponseHandler);
 
 		} catch (JSONException e) {

@@ -600,7 +600,7 @@ public class IdentificationActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_identi_ok;
-			HttpUtil.post(getBaseContext(), "http://server.example:8085/danger-sp-produce/pdc/user/identi", entity, asyncHttpResponseHandler);
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_identi, entity, asyncHttpResponseHandler);
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}catch (UnsupportedEncodingException e) {
@@ -613,7 +613,7 @@ public class IdentificationActivity extends Activity {
 		if(userId != null){
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_queryUserIdenti_ok;
-			HttpUtil.get("http://server.example:8085/danger-sp-produce/pdc/user/queryUserIdenti/" + userId, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_queryUserIdenti + userId, asyncHttpResponseHandler);
 		}
 	}
 

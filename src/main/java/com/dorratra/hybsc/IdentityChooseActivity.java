@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.ShowUtils;
 import nick.common.view.TopView;
@@ -179,7 +180,7 @@ public class IdentityChooseActivity extends Activity {
 					"UTF-8");
 			
 			HttpUtil.cancelRequests(getBaseContext());
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/user/register", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_register, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import nick.common.ConfigInfo;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
@@ -262,6 +263,6 @@ public class IdentityShowActivity extends Activity {
 		HttpUtil.cancelRequests(this.getBaseContext());
 		// Set before sending so the reply lands in the getIdenti case.
 		_what=Handler_Message_getIdenti_ok;
-		HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/getIdenti",rp,asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_getIdenti,rp,asyncHttpResponseHandler);
 	}
 }

@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -276,7 +277,7 @@ public class IdentityUpdateActivity extends Activity {
 			HttpUtil.cancelRequests(this.getBaseContext());
 			// Set before sending so the reply lands in the updateToTeam case.
 			_what=Handler_Message_updateToTeam_ok;
-			HttpUtil.post(this.getBaseContext(),"http://api.example:8085/danger-sp-produce/pdc/company/promotion", entity, asyncHttpResponseHandler);
+			HttpUtil.post(this.getBaseContext(),ConfigInfo.method_toTeam, entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -288,6 +289,6 @@ public class IdentityUpdateActivity extends Activity {
 		HttpUtil.cancelRequests(this.getBaseContext());
 		_what=Handler_Message_carCounts_ok;
 		// loginInfo[2] is appended to the path. It is the same entry updateToTeam sends as id.
-		HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/cars/carCounts/"+loginInfo[2],asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_carCounts+loginInfo[2],asyncHttpResponseHandler);
 	}
 }

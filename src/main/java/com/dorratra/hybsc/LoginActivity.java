@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.ShowUtils;
 import nick.common.util.TxtUtils;
@@ -330,7 +331,7 @@ public class LoginActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			_what = Handler_Message_pdcLogin_ok;
 			HttpUtil.cancelRequests(getBaseContext());
-			HttpUtil.post(getBaseContext(), "http://www.shop-server.example:8085/danger-sp-produce/pdc/sp/pdcLogin", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_pdcLogin, entity,
 					asyncHttpResponseHandler);
 
 		} catch (JSONException e) {
@@ -346,6 +347,6 @@ public class LoginActivity extends Activity {
 
 		_what = Handler_Message_queryPdcUserName_ok;
 		HttpUtil.cancelRequests(getBaseContext());
-		HttpUtil.get("http://www.shop-server.example:8085/danger-sp-produce/pdc/sp/queryPdcUserName", params, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_queryPdcUserName, params, asyncHttpResponseHandler);
 	}
 }

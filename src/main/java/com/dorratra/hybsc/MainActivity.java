@@ -589,14 +589,14 @@ public class MainActivity extends Activity {
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_getUserInfo_ok;
 		HttpUtil.setMyHeader(loginInfo[2], loginInfo[3]);
-		HttpUtil.get("http://server.example:8085/danger-sp-produce/pdc/user/queryUserById", params,
+		HttpUtil.get(ConfigInfo.method_userinfo, params,
 				asyncHttpResponseHandler);
 	}
 
 	private void flagsInfo() {
 		_what = Handler_Message_flagsInfo_ok;
 		HttpUtil.cancelRequests(getBaseContext());
-		HttpUtil.get("http://server.example:8085/danger-sp-produce/pdc/cacheplace/data",
+		HttpUtil.get(ConfigInfo.method_flagsInfo,
 				asyncHttpResponseHandler);
 	}
 
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
 			if (car_type > InfoKeeper.getFlagsInfo()[1]) {
 				_what = Handler_Message_checkTruckType_ok;
 				HttpUtil.cancelRequests(getBaseContext());
-				HttpUtil.get("http://server.example:8081/danger-restful/rest/sys/carType",
+				HttpUtil.get(ConfigInfo.method_carType,
 						asyncHttpResponseHandler);
 			}
 			else {
@@ -623,7 +623,7 @@ public class MainActivity extends Activity {
 			if (cargo_type > InfoKeeper.getFlagsInfo()[0]) {
 				_what = Handler_Message_checkGoodsType_ok;
 				HttpUtil.cancelRequests(getBaseContext());
-				HttpUtil.get("http://server.example:8081/danger-restful/rest/sys/cargoType",
+				HttpUtil.get(ConfigInfo.method_cargoType,
 						asyncHttpResponseHandler);
 			}
 			else {
@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
 			if (city > InfoKeeper.getFlagsInfo()[2]) {
 				_what = Handler_Message_checkCitiesInfo_ok;
 				HttpUtil.cancelRequests(getBaseContext());
-				HttpUtil.get("http://server.example:8081/danger-restful/rest/common/provinceAndCity",
+				HttpUtil.get(ConfigInfo.method_provinceAndCity,
 						asyncHttpResponseHandler);
 			}
 			else {
@@ -745,7 +745,7 @@ public class MainActivity extends Activity {
 	private void versionLatest() {
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_versionLatest_ok;
-		HttpUtil.get("http://server.example:8085/danger-sp-produce/pdc/version/latest/android",
+		HttpUtil.get(ConfigInfo.method_versionLatest,
 				asyncHttpResponseHandler);
 	}
 
@@ -821,7 +821,7 @@ public class MainActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			_what = Handler_Message_pdcLogin_ok;
 			HttpUtil.cancelRequests(getBaseContext());
-			HttpUtil.post(getBaseContext(), "http://server.example:8085/danger-sp-produce/pdc/sp/pdcLogin", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_pdcLogin, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

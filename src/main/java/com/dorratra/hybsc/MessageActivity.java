@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -210,7 +211,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 
 				HttpUtil.cancelRequests(this);
 				_what = Handler_Message_getSysMsgList_ok;
-				HttpUtil.get("http://www.shop-server.example:8085/danger-sp-produce/pdc/sysmsg/getSysMsgList", params,
+				HttpUtil.get(ConfigInfo.method_getSysMsgList, params,
 						asyncHttpResponseHandler);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -227,7 +228,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 
 				HttpUtil.cancelRequests(this);
 				_what = Handler_Message_getDetaileMsgList_ok;
-				HttpUtil.get("http://www.shop-server.example:8085/danger-sp-produce/pdc/sysmsg/getDetaileMsgList", params,
+				HttpUtil.get(ConfigInfo.method_getDetaileMsgList, params,
 						asyncHttpResponseHandler);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.fragment.Menu_Fragment;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -159,7 +160,7 @@ public class MessageListActivity extends Activity implements XListView.IXListVie
 			params.put("userId", userId);
 			HttpUtil.cancelRequests(MessageListActivity.this);
 			_what=Handler_Message_getUserMsgList_ok;
-			HttpUtil.get("http://www.freight.example:8085/danger-sp-produce/pdc/sysmsg/getUserMsgList", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getUserMsgList, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -171,7 +172,7 @@ public class MessageListActivity extends Activity implements XListView.IXListVie
 			params.put("userId", userId);
 			HttpUtil.cancelRequests(MessageListActivity.this);
 			_what=Handler_Message_getSysMsg_ok;
-			HttpUtil.get("http://www.freight.example:8085/danger-sp-produce/pdc/sysmsg/getSysMsg", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getSysMsg, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

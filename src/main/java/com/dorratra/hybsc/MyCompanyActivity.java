@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.HttpUtil;
@@ -198,7 +199,7 @@ public class MyCompanyActivity extends Activity {
 			
 			HttpUtil.cancelRequests(this.getBaseContext());
 			_what = Handler_Message_addCom_ok;
-			HttpUtil.post(this.getBaseContext(),"http://www.shop.example:8085/danger-sp-produce/pdc/mycompany/save", entity,asyncHttpResponseHandler);
+			HttpUtil.post(this.getBaseContext(),ConfigInfo.method_mycompanySave, entity,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

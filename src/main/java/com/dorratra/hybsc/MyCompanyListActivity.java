@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -202,7 +203,7 @@ public class MyCompanyListActivity extends Activity implements
 			params.put("page", "" + _page);
 			HttpUtil.cancelRequests(this.getBaseContext());
 			_what = Handler_Message_mycompanyList_ok;
-			HttpUtil.get("http://www.shop.example:8085/danger-sp-produce/pdc/mycompany/getAll", params,asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_mycompanyList, params,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -234,7 +235,7 @@ public class MyCompanyListActivity extends Activity implements
 							params.put("ids", _companyIds);
 							HttpUtil.cancelRequests(getBaseContext());
 							_what = Handler_Message_mycompanyDel_ok;
-							HttpUtil.get("http://www.shop.example:8085/danger-sp-produce/pdc/mycompany/del",params,
+							HttpUtil.get(ConfigInfo.method_mycompanyDel,params,
 									asyncHttpResponseHandler);
 							closeDeleteMode();
 							dialog.dismiss();

@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -227,7 +228,7 @@ public class MyDriverActivity extends Activity implements XListView.IXListViewLi
 			rp.put("page", _page + "");
 			HttpUtil.cancelRequests(this.getBaseContext());
 			_what = Handler_Message_getDrivers_ok;
-			HttpUtil.get("http://www.logistics.example:8085/danger-sp-produce/pdc/driver/list", rp, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getDrivers, rp, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -261,7 +262,7 @@ public class MyDriverActivity extends Activity implements XListView.IXListViewLi
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// 向服务器申请删除
-							String url = "http://www.logistics.example:8085/danger-sp-produce/pdc/driver/del/" + _driversIds;
+							String url = ConfigInfo.method_delDriver + _driversIds;
 							System.out.println("delDrivers---->" + url);
 							HttpUtil.cancelRequests(MyDriverActivity.this
 									.getBaseContext());

@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -143,7 +144,7 @@ public class MyGoodsNameActivity extends Activity {
 			_what = Handler_Message_mycargoSave_ok;
 			HttpUtil.cancelRequests(getBaseContext());
 			HttpUtil.post(getBaseContext(),
-					"http://cargo.example:8085/danger-sp-produce/pdc/mycargo/save",
+					ConfigInfo.method_mycargoSave,
 					requestEntity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {

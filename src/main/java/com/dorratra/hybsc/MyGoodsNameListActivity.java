@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -190,7 +191,7 @@ public class MyGoodsNameListActivity extends Activity implements
 			params.put("page", _page + "");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getGoodsNames_ok;
-			HttpUtil.get("http://cargo.example:8085/danger-sp-produce/pdc/mycargo/getAll", params,
+			HttpUtil.get(ConfigInfo.method_getGoodsNames, params,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -227,7 +228,7 @@ public class MyGoodsNameListActivity extends Activity implements
 									params.put("ids", _GoodsNamesIds);
 									HttpUtil.cancelRequests(getBaseContext());
 									_what = Handler_Message_delGoodsName_ok;
-									HttpUtil.get("http://cargo.example:8085/danger-sp-produce/pdc/mycargo/del", params,
+									HttpUtil.get(ConfigInfo.method_delGoodsName, params,
 											(AsyncHttpResponseHandler) asyncHttpResponseHandler);
 									closeDeleteMode();
 									dialog.dismiss();

@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -232,7 +233,7 @@ public class MyManagerActivity extends Activity implements XListView.IXListViewL
 			
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getManager_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/queryAdminList", params,asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_queryAdminList, params,asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -317,7 +318,7 @@ public class MyManagerActivity extends Activity implements XListView.IXListViewL
 							
 							HttpUtil.cancelRequests(getBaseContext());
 							_what = Handler_Message_delManager_ok;
-							HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/user/deleteAdmin", params,asyncHttpResponseHandler);
+							HttpUtil.get(ConfigInfo.method_deleteAdmin, params,asyncHttpResponseHandler);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

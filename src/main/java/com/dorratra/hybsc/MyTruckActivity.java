@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -255,7 +256,7 @@ public class MyTruckActivity extends Activity implements XListView.IXListViewLis
 
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getTrucks_ok;
-			HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/cars/queryCarsListForApp", params,
+			HttpUtil.get(ConfigInfo.method_getTrucks, params,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.fragment.Menu_Fragment;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -217,7 +218,7 @@ public class OrderListActivity extends Activity implements XListView.IXListViewL
 			// The handler uses _what to pick its case, so it must be set before the request is
 			// sent.
 			_what = Handler_Message_getOrdersList_ok;
-			HttpUtil.get("http://orders.example:8085/danger-sp-produce/pdc/orders/getAll", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_getOrdersList, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

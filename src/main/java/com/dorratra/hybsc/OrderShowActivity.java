@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.ConfirmActivity;
 import nick.common.act.ImageBigShowActivity;
 import nick.common.util.AddressUtils;
@@ -976,7 +977,7 @@ public class OrderShowActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_doCancel_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/orders/pdcCancelOrder",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_ordersDoCancel,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1000,7 +1001,7 @@ public class OrderShowActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_finishOrder_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/orders/finishOrder",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_finishOrder,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

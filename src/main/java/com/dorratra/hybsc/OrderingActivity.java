@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
@@ -843,7 +844,7 @@ public class OrderingActivity extends Activity {
 			
 			HttpUtil.cancelRequests(getBaseContext());
 			_what=Handler_Message_orderCreate_ok;
-			String url = "http://www.freight-service.example:8085/danger-sp-produce/pdc/order/create";
+			String url = ConfigInfo.method_orderCreate;
 			HttpUtil.post(getBaseContext(), url, entity, asyncHttpResponseHandler);
 				
 		} catch (JSONException e) {

@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
 import nick.common.util.ShowUtils;
@@ -131,7 +132,7 @@ public class PayActivity extends Activity {
 			HttpUtil.cancelRequests(this.getBaseContext());
 			_what = Handler_Message_payOrder_ok;
 			HttpUtil.post(this.getBaseContext(),
-					"http://www.logistics.example:8085/danger-sp-produce/pdc/order/pay", entity,
+					ConfigInfo.method_payOrder, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -127,7 +128,7 @@ public class PricedComActivity extends Activity implements XListView.IXListViewL
 		HttpUtil.cancelRequests(this);
 		_what = Handler_Message_queryQuoteRecordList_ok;
 		HttpUtil.get(
-				"http://www.freight-api.example:8085/danger-sp-produce/pdc/cargosource/queryQuoteRecordList",
+				ConfigInfo.method_queryQuoteRecordList,
 				params, asyncHttpResponseHandler);
 	}
 
@@ -143,7 +144,7 @@ public class PricedComActivity extends Activity implements XListView.IXListViewL
 			params.put("tranUserId", quoteUserId);
 			HttpUtil.cancelRequests(this);
 			_what = Handler_Message_updateQuoteRecord_ok;
-			HttpUtil.get("http://www.freight-api.example:8085/danger-sp-produce/pdc/cargosource/selectBiddingCargoSourceCreateOrder",
+			HttpUtil.get(ConfigInfo.method_selectBiddingCargoSourceCreateOrder,
 					params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -95,7 +96,7 @@ public class PricedGoodsActivity extends Activity implements XListView.IXListVie
 			params.put("page", ""+_page);
 			HttpUtil.cancelRequests(PricedGoodsActivity.this);
 			_what = Handler_Message_pricedGoodsList_ok;
-			HttpUtil.get("http://www.freight-api.example:8085/danger-sp-produce/pdc/quote/list", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_pricedGoodsList, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -160,10 +161,10 @@ public class PricedPeopleActivity extends Activity implements XListView.IXListVi
 		params.put("id", id);
 		params.put("page", _page+"");
 		HttpUtil.cancelRequests(this);
-		System.out.println("getPricedPeople---->http://www.app-server.example:8085/danger-sp-produce/pdc/quote/operator");
+		System.out.println("getPricedPeople---->" + ConfigInfo.method_getPricedPeople);
 		System.out.println("getPricedPeople---->"+params.toString());
 		_what = Handler_Message_getPricedPeople_ok;
-		HttpUtil.get("http://www.app-server.example:8085/danger-sp-produce/pdc/quote/operator", params, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_getPricedPeople, params, asyncHttpResponseHandler);
 	}
 	
 	private void flushListShow(JSONObject data)

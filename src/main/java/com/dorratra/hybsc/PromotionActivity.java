@@ -14,6 +14,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import nick.common.ConfigInfo;
 import nick.common.view.TopView;
 
 /**
@@ -78,7 +79,7 @@ public class PromotionActivity extends Activity {
 				.withTitle("中国首家危化品物流电商平台—示例物流") 
 				.withText("危化品物流有专业信息交流平台！这里有大量货源和车源信息，该APP 挺好用，大家赶快下载吧！")
 				.withMedia(image)
-				.withTargetUrl("http://www.app-server.example:8080/danger-manager-web/version/queryDownloadUrl")
+				.withTargetUrl(ConfigInfo.web_appShare_url)
 				.setListenerList(new UMShareListener() {
 					// The callbacks only log the outcome; nothing on screen changes.
 					@Override

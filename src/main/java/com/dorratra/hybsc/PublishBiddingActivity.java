@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.act.TimeHourActivity;
 import nick.common.util.CommonUtils;
@@ -700,7 +701,7 @@ public class PublishBiddingActivity extends Activity {
 		params.put("cargoSourceId", cargoSourceId);
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_queryCargoSourceDetail_ok;
-		HttpUtil.get("http://www.freight.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail", params,
+		HttpUtil.get(ConfigInfo.method_queryCargoSourceDetail, params,
 				asyncHttpResponseHandler);
 	}
 
@@ -740,7 +741,7 @@ public class PublishBiddingActivity extends Activity {
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_goodsSourceSave_ok;
 			HttpUtil.post(getBaseContext(),
-					"http://www.freight.example:8085/danger-sp-produce/pdc/cargosource/save",
+					ConfigInfo.method_goodsSourceSave,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

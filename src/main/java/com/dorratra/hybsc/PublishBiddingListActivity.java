@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.fragment.Menu_Fragment;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -164,7 +165,7 @@ public class PublishBiddingListActivity extends Activity implements Menu_Fragmen
 			
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_queryCargoSourceList_ok;
-			HttpUtil.get("http://server.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceList", params, asyncHttpResponseHandler);
+			HttpUtil.get(ConfigInfo.method_queryCargoSourceList, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

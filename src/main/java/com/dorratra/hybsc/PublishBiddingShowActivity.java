@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
@@ -722,7 +723,7 @@ public class PublishBiddingShowActivity extends Activity {
 		// cannot be misread as this one.
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_queryCargoSourceDetail_ok;
-		HttpUtil.get("http://www.api.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail", params,
+		HttpUtil.get(ConfigInfo.method_queryCargoSourceDetail, params,
 				asyncHttpResponseHandler);
 	}
 
@@ -771,7 +772,7 @@ public class PublishBiddingShowActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_goodsSourceSave_ok;
-			HttpUtil.post(getBaseContext(), "http://www.api.example:8085/danger-sp-produce/pdc/cargosource/save", entity,
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_goodsSourceSave, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.act.TimeHourActivity;
 import nick.common.util.CommonUtils;
@@ -630,7 +631,7 @@ public class PublishDirectionalActivity extends Activity {
 		params.put("cargoSourceId", cargoSourceId);
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_queryCargoSourceDetail_ok;
-		HttpUtil.get("http://api.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail",
+		HttpUtil.get(ConfigInfo.method_queryCargoSourceDetail,
 				params, asyncHttpResponseHandler);
 	}
 
@@ -667,7 +668,7 @@ public class PublishDirectionalActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_goodsSourceSave_ok;
-			HttpUtil.post(getBaseContext(), "http://api.example:8085/danger-sp-produce/pdc/cargosource/save",
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_goodsSourceSave,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

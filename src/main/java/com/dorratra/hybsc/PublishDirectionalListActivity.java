@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.fragment.Menu_Fragment;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
@@ -170,7 +171,7 @@ public class PublishDirectionalListActivity extends Activity implements
 			params.put("cargoSourceType", "0");// 指定货源
 			HttpUtil.cancelRequests(getBaseContext());
 
-			String url = "http://www.cargo-platform.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceList";
+			String url = ConfigInfo.method_queryCargoSourceList;
 			_what=Handler_Message_queryCargoSourceList_ok;
 			HttpUtil.get(url, params, asyncHttpResponseHandler);
 

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.CommonUtils;
@@ -663,7 +664,7 @@ public class PublishDirectionalShowActivity extends Activity {
 		// as this one.
 		_what = Handler_Message_queryCargoSourceDetail_ok;
 		HttpUtil.get(
-				"http://api.example:8085/danger-sp-produce/pdc/cargosource/queryCargoSourceDetail",
+				ConfigInfo.method_queryCargoSourceDetail,
 				params, asyncHttpResponseHandler);
 	}
 
@@ -707,7 +708,7 @@ public class PublishDirectionalShowActivity extends Activity {
 			// read as a save result.
 			_what = Handler_Message_goodsSourceSave_ok;
 			HttpUtil.post(getBaseContext(),
-					"http://api.example:8085/danger-sp-produce/pdc/cargosource/save",
+					ConfigInfo.method_goodsSourceSave,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -30,6 +30,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
@@ -786,11 +787,11 @@ public class PublishGoodsActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(this.getBaseContext());
 			System.out.println("goodsSourceSave---->"
-					+ "http://www.logistics.example:8085/danger-sp-produce/pdc/cargosource/save");
+					+ ConfigInfo.method_goodsSourceSave);
 			System.out.println("goodsSourceSave---->" + jsonObject.toString());
 			_what = Handler_Message_goodsSourceSave_ok;
 			HttpUtil.post(this.getBaseContext(),
-					"http://www.logistics.example:8085/danger-sp-produce/pdc/cargosource/save", entity,
+					ConfigInfo.method_goodsSourceSave, entity,
 					asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -864,7 +865,7 @@ public class PublishGoodsActivity extends Activity {
 			new ShareAction(this).setDisplayList(displaylist)
 					.withTitle("中国首家危化品物流电商平台—远航快运")
 					.withText("有货，"+goodsName+"，路线从"+goodsFrom+"到"+goodsTo+"。需要该货源的赶快点击下载“远航快运“APP查看。")
-					.withMedia(image).withTargetUrl("http://www.logistics.example:8080/danger-manager-web/version/queryDownloadUrl")
+					.withMedia(image).withTargetUrl(ConfigInfo.web_appShare_url)
 					.setListenerList(new UMShareListener() {
 						@Override
 						public void onResult(SHARE_MEDIA platform) {

@@ -30,6 +30,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.UnsupportedEncodingException;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.act.TimeDayActivity;
 import nick.common.util.AddressUtils;
@@ -690,11 +691,11 @@ public class PublishTruckActivity extends Activity {
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
 			System.out
-					.println("carsourceSave---->http://www.freight-app.example:8085/danger-sp-produce/pdc/carsource/save");
+					.println("carsourceSave---->" + ConfigInfo.method_carsourceSave);
 			System.out.println("carsourceSave---->" + jsonObject.toString());
 			_what = Handler_Message_carsourceSave_ok;
 			HttpUtil.post(getBaseContext(),
-					"http://www.freight-app.example:8085/danger-sp-produce/pdc/carsource/save",
+					ConfigInfo.method_carsourceSave,
 					entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -728,7 +729,7 @@ public class PublishTruckActivity extends Activity {
 									+ truckPlace + "出发。需要该车源的赶快点击下载“示例物流”APP查看。")
 					.withMedia(image)
 					.withTargetUrl(
-							"http://www.freight-app.example:8080/danger-manager-web/version/queryDownloadUrl")
+							ConfigInfo.web_appShare_url)
 					.setListenerList(new UMShareListener() {
 						@Override
 						public void onResult(SHARE_MEDIA platform) {

@@ -296,7 +296,7 @@ public class SetActivity extends Activity
 	/** 版本更新 */
 	private void versionLatest()
 	{
-		String url = "http://www.updates.example:8085/danger-sp-produce/pdc/version/latest/android";
+		String url = ConfigInfo.method_versionLatest;
 		System.out.println("queryUserIdenti---->" + url);
 		// Earlier requests tied to this context are cancelled before the new one is issued.
 		HttpUtil.cancelRequests(this.getBaseContext());

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -120,7 +121,7 @@ public class StoreOrderListActivity extends Activity implements XListView.IXList
 			
 			HttpUtil.cancelRequests(getBaseContext());
 			_what = Handler_Message_getOrdersList_ok;
-			String url = "http://server.example:8085/danger-sp-produce/pdc/orders/getAll";
+			String url = ConfigInfo.method_getOrdersList;
 			HttpUtil.get(url, params, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

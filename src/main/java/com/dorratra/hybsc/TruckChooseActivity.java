@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import nick.common.ConfigInfo;
 import nick.common.util.HttpUtil;
 import nick.common.util.InfoKeeper;
 import nick.common.util.ShowUtils;
@@ -184,7 +185,7 @@ public class TruckChooseActivity extends Activity {
 
 		HttpUtil.cancelRequests(getBaseContext());
 		_what = Handler_Message_carsListForPublish_ok;
-		String url = "http://server.example:8085/danger-sp-produce/pdc/cars/carsListForPublish/" + loginInfo[2];
+		String url = ConfigInfo.method_carsListForPublish + loginInfo[2];
 		HttpUtil.get(url, asyncHttpResponseHandler);
 	}
 

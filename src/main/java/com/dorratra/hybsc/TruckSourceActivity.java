@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressChooseActivity;
 import nick.common.util.AddressUtils;
 import nick.common.util.HttpUtil;
@@ -288,7 +289,7 @@ public class TruckSourceActivity extends Activity implements XListView.IXListVie
     		
     		HttpUtil.cancelRequests(TruckSourceActivity.this.getBaseContext());
 
-    		String url = "http://www.logistics.example:8085/danger-sp-produce/pdc/carsource/getAutoCarSourceList";
+    		String url = ConfigInfo.method_getAutoGoodsSourceListdesc;
     		System.out.println("method_getAutoGoodsSourceListdesc---->" + url);
 
 			System.out.println("getTruckSource---->" + params.toString());
@@ -324,7 +325,7 @@ public class TruckSourceActivity extends Activity implements XListView.IXListVie
     		
     		HttpUtil.cancelRequests(TruckSourceActivity.this.getBaseContext());
 
-    		String url = "http://www.logistics.example:8085/danger-sp-produce/pdc/carsource/getAll";
+    		String url = ConfigInfo.method_getTruckSource;
     		System.out.println("getTruckSource---->" + url);
 
 			System.out.println("getTruckSource---->" + params.toString());

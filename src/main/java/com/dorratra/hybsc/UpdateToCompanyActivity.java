@@ -585,10 +585,10 @@ public class UpdateToCompanyActivity extends Activity {
 			jsonObject.put("transportCertSmall", road_urlDB_s);
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());
-			System.out.println("companyUpgrade---->http://www.service.example:8085/danger-sp-produce/pdc/company/upgrade/");
+			System.out.println("companyUpgrade---->" + ConfigInfo.method_companyUpgrade);
 			System.out.println("companyUpgrade---->" + jsonObject.toString());
 			_what = Handler_Message_companyUpgrade_ok;
-			HttpUtil.post(getBaseContext(), "http://www.service.example:8085/danger-sp-produce/pdc/company/upgrade/" + userId, entity, asyncHttpResponseHandler);
+			HttpUtil.post(getBaseContext(), ConfigInfo.method_companyUpgrade + userId, entity, asyncHttpResponseHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Date;
 
+import nick.common.ConfigInfo;
 import nick.common.act.AddressSingleChooseActivity;
 import nick.common.util.HttpUtil;
 import nick.common.util.ShowUtils;
@@ -188,10 +189,10 @@ public class ZhengGuanDianActivity extends Activity implements XListView.IXListV
 			}
 		}
 		HttpUtil.cancelRequests(getBaseContext());
-		System.out.println("steamPotPlace---->http://api.steampot.example:8085/danger-sp-produce/pdc/common/steamPotPlace");
+		System.out.println("steamPotPlace---->" + ConfigInfo.method_steamPotPlace);
 		System.out.println("steamPotPlace---->"+params.toString());
 		_what = Handler_Message_steamPotPlace_ok;
-		HttpUtil.get("http://api.steampot.example:8085/danger-sp-produce/pdc/common/steamPotPlace", params, asyncHttpResponseHandler);
+		HttpUtil.get(ConfigInfo.method_steamPotPlace, params, asyncHttpResponseHandler);
 	}
 
 	/**

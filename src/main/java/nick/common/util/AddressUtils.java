@@ -12,6 +12,16 @@ public class AddressUtils
 
 	private static JSONArray	addrs	= null;
 
+	/**
+	 * Built-in regions, used while no list was fetched: 江苏省 (南京市, 苏州市), 浙江省 (杭州市, 宁波市),
+	 * 上海市. Same shape as rest common/provinceAndCity.
+	 */
+	private static final String	baseStr	= "["
+			+ "{\"provinceName\":\"\u6c5f\u82cf\u7701\",\"areaCitys\":[{\"cityName\":\"\u5357\u4eac\u5e02\",\"areaDistricts\":[{\"districtName\":\"\u7384\u6b66\u533a\"},{\"districtName\":\"\u9f13\u697c\u533a\"},{\"districtName\":\"\u6c5f\u5b81\u533a\"}]},{\"cityName\":\"\u82cf\u5dde\u5e02\",\"areaDistricts\":[{\"districtName\":\"\u59d1\u82cf\u533a\"},{\"districtName\":\"\u5434\u4e2d\u533a\"}]}]},"
+			+ "{\"provinceName\":\"\u6d59\u6c5f\u7701\",\"areaCitys\":[{\"cityName\":\"\u676d\u5dde\u5e02\",\"areaDistricts\":[{\"districtName\":\"\u4e0a\u57ce\u533a\"},{\"districtName\":\"\u897f\u6e56\u533a\"}]},{\"cityName\":\"\u5b81\u6ce2\u5e02\",\"areaDistricts\":[{\"districtName\":\"\u6d77\u66d9\u533a\"},{\"districtName\":\"\u6c5f\u5317\u533a\"}]}]},"
+			+ "{\"provinceName\":\"\u4e0a\u6d77\u5e02\",\"areaCitys\":[{\"cityName\":\"\u4e0a\u6d77\u5e02\",\"areaDistricts\":[{\"districtName\":\"\u9ec4\u6d66\u533a\"},{\"districtName\":\"\u6d66\u4e1c\u65b0\u533a\"}]}]}"
+			+ "]";
+
 	public static void flushData(String str)
 	{
 		try

@@ -268,6 +268,7 @@ public class InfoKeeper {
 
 	public static void setUserInfo(JSONObject userInfo) {
 		_userInfo = userInfo;
+		setData(REFERENCES_KEY_UserInfo, userInfo.toString());
 	}
 
 	public static JSONObject getUserInfo() {

@@ -1,0 +1,22 @@
+package com.dorratra.hybsc;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startWithoutStoredLoginShowsLoginScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginActivity login = AppDriver.next(main, LoginActivity.class);
+		assertNotNull((EditText) login.findViewById(R.id.login_mid_user_txt));
+		assertNotNull((EditText) login.findViewById(R.id.login_mid_pwd_txt));
+	}
+}
