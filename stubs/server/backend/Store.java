@@ -396,8 +396,6 @@ public class Store {
 			tran.add(need(carriers, "id", id, "承运公司不存在！"));
 		if (tran.isEmpty())
 			throw fail("请选择承运公司！");
-		if (type == 0 && tran.size() > 1)
-			throw fail("定向货源只能选择一家承运公司！");
 		if (type == 1 && tran.size() < 2)
 			throw fail("竞价货源至少需要选择两家运输公司！");
 		JSONObject start = need(myCompanies, "id", str(in, "startCompanyId"), "请选择出发地公司！");
@@ -425,7 +423,7 @@ public class Store {
 		site(src, "startCompany", start, "");
 		site(src, "endCompany", end, "");
 		sources.add(src);
-		if (type == 0)
+		if (type == 0) // PublishBiddingShow re-publishes a bidding source as type 0 with all its carriers: the first one gets the order
 			newOrder(src, tran.get(0), freight);
 		return str(src, "id");
 	}
@@ -1187,6 +1185,8 @@ public class Store {
 	/** "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" to epoch millis. */
 	private static long date(String s) {
 		try {
+			if (!s.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?"))
+				throw new ParseException(s, 0);
 			return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
 		} catch (ParseException e) {
 			throw fail("日期格式不正确：" + s);
