@@ -5,12 +5,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import java.io.File;
 import java.io.IOException;
 
 public class ImageUtils {
 
 	/** The picture at full size, or null when the file cannot be read or decoded **/
 	public static Bitmap createBitmap(String path) {
+		if (path == null || !new File(path).exists())
+			return null;
 		return BitmapFactory.decodeFile(path);
 	}
 
