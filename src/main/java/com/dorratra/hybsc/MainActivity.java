@@ -353,8 +353,8 @@ public class MainActivity extends Activity {
 
 	private void login() {
 		if("".equals(InfoKeeper.getLoginInfo()[3])) {
-			Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-			startActivityForResult(intent, RequestCode_to_LoginActivity);
+			Intent intent = new Intent(MainActivity.this, InfoKeeper.needGuide() ? GuideActivity.class : LoginActivity.class);
+			startActivityForResult(intent, InfoKeeper.needGuide() ? RequestCode_to_GuideActivity : RequestCode_to_LoginActivity);
 		}
 		else {
 			init();

@@ -151,12 +151,19 @@ public final class AppDriver {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Starts the app at its launcher (MainActivity) on a device that has seen the first-run guide already. */
+	public static MainActivity start() {
+		nick.common.util.InfoKeeper.init(RuntimeEnvironment.getApplication());
+		nick.common.util.InfoKeeper.setNeedGuide(false);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	/**
 	 * Starts the app at its launcher (MainActivity), logs in on the login screen it opens and returns MainActivity once it
 	 * has opened the landing screen, which {@link #next} then hands out.
 	 */
 	public static MainActivity login(String user, String pwd) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		LoginActivity login = next(main, LoginActivity.class);
 		type(login, R.id.login_mid_user_txt, user);
 		type(login, R.id.login_mid_pwd_txt, pwd);

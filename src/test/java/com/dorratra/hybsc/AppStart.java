@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): runs the launcher in Robolectric against the backend replacement, logs in on the login
- * screen it opens with the seed account (-Duser=, -Dpwd= change it), and prints each screen that shows with its
+ * The app's start (README): runs the launcher in Robolectric against the backend replacement, passes the first-run
+ * guide, logs in on the login screen it opens with the seed account (-Duser=, -Dpwd= change it), and prints each screen that shows with its
  * visible texts; the last one is saved as target/screen.png. Not part of the test run (its name does not end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,11 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		GuideActivity guide = AppDriver.next(main, GuideActivity.class);
+		show(guide);
+		((android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_viewpager)).setCurrentItem(3);
+		guide.findViewById(R.id.guide_4_ok).performClick();
+		AppDriver.returnResult(guide, main);
 		LoginActivity login = AppDriver.next(main, LoginActivity.class);
 		show(login);
 		AppDriver.type(login, R.id.login_mid_user_txt, System.getProperty("user", AppDriver.USER));

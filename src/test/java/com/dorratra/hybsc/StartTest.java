@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -14,7 +13,7 @@ public class StartTest {
 
 	@Test
 	public void startWithoutStoredLoginShowsLoginScreen() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppDriver.start();
 		LoginActivity login = AppDriver.next(main, LoginActivity.class);
 		assertNotNull((EditText) login.findViewById(R.id.login_mid_user_txt));
 		assertNotNull((EditText) login.findViewById(R.id.login_mid_pwd_txt));
