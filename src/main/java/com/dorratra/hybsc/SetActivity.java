@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import nick.common.ConfigInfo;
+import nick.common.util.CommonUtils;
 import nick.common.util.HttpUtil;
 import nick.common.util.IDownloadUtil;
 import nick.common.util.InfoKeeper;
@@ -97,6 +98,10 @@ public class SetActivity extends Activity
 		
 		versionTextView = (TextView) findViewById(R.id.set_body_update_txt);
 		newImageView = (ImageView) findViewById(R.id.set_body_update_new);
+		appVersion = CommonUtils.getAppVersion(this);
+		versionName = CommonUtils.getAppVersionName(this);
+		versionTextView.setText(versionName);
+		versionLatest();
 	}
 	
 	public void service_click(View v)
@@ -349,7 +354,7 @@ public class SetActivity extends Activity
 		File file = new File(ConfigInfo.sd_path + "update.apk");
 		if(!file.exists())
 		{
-			ShowUtils.showToast(this, "安装包不经存在！");
+			ShowUtils.showToast(this, "安装包已经不存在！");
 		}
 		else if(!hasSameSignatures(file))
 		{
