@@ -172,6 +172,30 @@ public class Store {
 		need(accounts, "userId", userId, "用户不存在！").put("checkStatus", checkStatus).put("checkReason", checkReason);
 	}
 
+	/** A login account, keyed as in seed.json (userId, username, pwd, type, responName, mobile, companyId; [L] userType, checkStatus). */
+	public synchronized void addAccount(JSONObject account) throws JSONException {
+		if (find(accounts, "username", str(account, "username")) != null || find(accounts, "userId", str(account, "userId")) != null)
+			throw fail("该账号已存在！");
+		accounts.add(copy(account));
+	}
+
+	/** [L] A user's truck (keys of a cars/saveCars body), already reviewed with that checkStatus; returns its id. */
+	public synchronized String addTruck(String userId, JSONObject truck, int checkStatus) throws JSONException {
+		String id = (String) saveCars(copy(truck).put("userId", userId));
+		setTruckCheck(id, checkStatus, "");
+		return id;
+	}
+
+	/** [L] Another user publishes a goods source (the legacy cargosource/save body, belongUserId). */
+	public synchronized void publishGoods(JSONObject body) throws JSONException {
+		legacySourceSave(body);
+	}
+
+	/** [L] Another user publishes a truck source (a carsource/save body, belongUserId and carId). */
+	public synchronized void publishTruck(JSONObject body) throws JSONException {
+		carSourceSave(body);
+	}
+
 	/** The last SMS code sent to a mobile (user/sendAuthCode) or for an account (sp/sendAuthCodeForPdc), or null. */
 	public synchronized String lastSmsCode(String mobileOrAccount) {
 		return codes.get(mobileOrAccount);
@@ -1013,7 +1037,11 @@ public class Store {
 	private JSONObject user(JSONObject a) throws JSONException {
 		JSONObject u = new JSONObject().put("userId", str(a, "userId")).put("type", a.optInt("type")).put("responName", str(a, "responName"))
 				.put("mobile", str(a, "mobile")).put("username", str(a, "username")).put("belongCompanyId", str(a, "companyId"))
-				.put("userType", legacyType(a)).put("realName", name(a)).put("faceUrlSmallShow", str(a, "faceUrlSmall"));
+				.put("userType", legacyType(a)).put("realName", name(a)).put("faceUrlSmallShow", str(a, "faceUrlSmall"))
+				.put("checkStatus", a.optInt("checkStatus", -1));
+		JSONObject lc = legacyCompany(a); // [L] the legacy user's company fields (OrderingActivity)
+		for (String k : new String[] { "companyName", "province", "city", "district", "address" })
+			u.put(k, str(lc, k));
 		JSONObject c = find(companies, "id", str(a, "companyId"));
 		if (c != null) {
 			JSONObject sp = new JSONObject();

@@ -112,7 +112,7 @@ public class MyCompanyActivity extends Activity {
 			ShowUtils.showToast(this,"请正确输入公司名称（限20个字符）！");
 			return;
 		} else if (!addrState) {
-			ShowUtils.showToast(this,"请正确输入公司名称（限20个字符）！");
+			ShowUtils.showToast(this,"请选择公司所在地址！");
 			return;
 		} else if (!nameState) {
 			ShowUtils.showToast(this,"请正确输入联系人姓名（2至4个字符）！");

@@ -229,6 +229,7 @@ public class PublishBiddingListActivity extends Activity implements Menu_Fragmen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
+		case RequestCode_to_PublishBiddingShowActivity:
 		case RequestCode_to_PublishBiddingActivity:
 			if (resultCode == RESULT_OK) {
 				refreshData();

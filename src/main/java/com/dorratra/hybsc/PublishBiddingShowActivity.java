@@ -766,8 +766,7 @@ public class PublishBiddingShowActivity extends Activity {
 			String remark = noteTextView.getText().toString().trim();
 			jsonObject.put("remark", remark);
 
-			// Sent as the number 0, while carrier_click passes the string "1" to the chooser.
-			jsonObject.put("cargoSourceType", 0);
+			jsonObject.put("cargoSourceType", 1);
 
 			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			HttpUtil.cancelRequests(getBaseContext());

@@ -285,6 +285,7 @@ public class PublishDirectionalListActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
+		case RequestCode_to_PublishDirectionalShowActivity:
 		case RequestCode_to_PublishDirectionalActivity:
 			if (resultCode == Activity.RESULT_OK) {
 				refreshData();

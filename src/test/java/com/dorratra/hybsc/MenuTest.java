@@ -1,0 +1,80 @@
+package com.dorratra.hybsc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import nick.common.util.InfoKeeper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 11–13: the bottom menu, the title tabs of the two publish lists, the profile card on My. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	/** Taps a view of the host (a menu tab or a title tab), then hands the host's result to MainActivity. */
+	private static <T extends Activity> T go(MainActivity main, Activity host, int view, Class<T> next) {
+		host.findViewById(view).performClick();
+		AppDriver.returnResult(host, main);
+		return AppDriver.next(main, next);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void menuTabsSwitchSections() {
+		MainActivity main = AppDriver.login(AppDriver.USER, AppDriver.PWD);
+		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		assertTrue(home.findViewById(R.id.menu_fragment_m1).isSelected());
+		home.findViewById(R.id.menu_fragment_m1).performClick();
+		assertFalse(home.isFinishing());
+		MessageListActivity msg = go(main, home, R.id.menu_fragment_m2, MessageListActivity.class);
+		assertTrue(msg.findViewById(R.id.menu_fragment_m2).isSelected());
+		OrderListActivity orders = go(main, msg, R.id.menu_fragment_m3, OrderListActivity.class);
+		MyActivity my = go(main, orders, R.id.menu_fragment_m4, MyActivity.class);
+		assertTrue(my.findViewById(R.id.menu_fragment_m4).isSelected());
+		my.findViewById(R.id.menu_fragment_m4).performClick();
+		assertFalse(my.isFinishing());
+		home = go(main, my, R.id.menu_fragment_m1, PublishDirectionalListActivity.class);
+		PublishBiddingListActivity bid = go(main, home, R.id.top_view_title_2, PublishBiddingListActivity.class);
+		go(main, bid, R.id.menu_fragment_m4, MyActivity.class);
+	}
+
+	@Test
+	public void titleTabsSwitchDirectionalAndBiddingLists() {
+		MainActivity main = AppDriver.login(AppDriver.USER, AppDriver.PWD);
+		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		home.findViewById(R.id.top_view_title_1).performClick();
+		assertFalse(home.isFinishing());
+		PublishBiddingListActivity bid = go(main, home, R.id.top_view_title_2, PublishBiddingListActivity.class);
+		bid.findViewById(R.id.top_view_title_2).performClick();
+		assertFalse(bid.isFinishing());
+		go(main, bid, R.id.top_view_title_1, PublishDirectionalListActivity.class);
+	}
+
+	@Test
+	public void myShowsTheProfileCard() throws Exception {
+		MainActivity main = AppDriver.login(AppDriver.USER, AppDriver.PWD);
+		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		MyActivity my = go(main, home, R.id.menu_fragment_m4, MyActivity.class);
+		assertEquals("张三", text(my, R.id.my_body_top_name));
+		assertEquals("(13800000001)", text(my, R.id.my_body_top_phone));
+		assertEquals("南京某化工有限公司", text(my, R.id.my_body_top_com));
+		assertEquals(View.VISIBLE, my.findViewById(R.id.my_body_sets_manager_layout).getVisibility());
+
+		// a manager account (type 1) does not see 帐号管理
+		JSONObject user = InfoKeeper.getUserInfo();
+		InfoKeeper.setUserInfo(user.put("type", 1));
+		my = AppDriver.launch(MyActivity.class, new android.content.Intent());
+		assertEquals(View.GONE, my.findViewById(R.id.my_body_sets_manager_layout).getVisibility());
+	}
+}
