@@ -225,8 +225,8 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 
 		try {
 			JSONObject jsonObject = _data.getJSONObject(position);
-			String from = jsonObject.getString("from");
-			String to = jsonObject.getString("to");
+			String from = jsonObject.getString("fromCity");
+			String to = jsonObject.getString("toCity");
 			ShowUtils.showToast(this, from + " 至 " + to + " 显示状态发生改变");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -108,6 +108,7 @@ public class AutoPairGoodsAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		_holder.item_state.setOnClickListener(new deleteListener(position));
 		return convertView;
 	}
 

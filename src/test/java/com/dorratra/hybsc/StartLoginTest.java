@@ -303,14 +303,7 @@ public class StartLoginTest {
 	}
 
 	private static void shown(String toast) {
-		// the app shows each toast from a thread of its own, which may add to the list while it is read
-		AppDriver.waitUntil("toast " + toast, () -> {
-			try {
-				return ShadowToast.showedToast(toast);
-			} catch (java.util.ConcurrentModificationException e) {
-				return false;
-			}
-		});
+		AppDriver.waitToast(toast);
 	}
 
 	/** The latest dialog, once it is another than {@code old}. */
