@@ -855,7 +855,7 @@ public class OrderShowActivity extends Activity {
 				try {
 					String info = data.getStringExtra("info");
 					driverInfo = new JSONObject(info);
-					String driverName = driverInfo.getString("driverName");
+					String driverName = driverInfo.getString("realName");
 					String mobile = driverInfo.getString("mobile");
 					driverNameEditText.setText(driverName);
 					driverPhoneEditText.setText(mobile);
