@@ -6,6 +6,7 @@
 package backend;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -150,6 +151,12 @@ public class Store {
 		}
 		notice(o.getString("spPdcCompanyId"), "订单" + orderNum + (agree ? "的编辑申请已被承运方同意。" : "的编辑申请被承运方拒绝。"));
 		return copy(o);
+	}
+
+	/** A carrier writes to a shipper's company: its thread shows the new-message dot (isRead 2) until the thread is read. */
+	public synchronized void carrierMessage(String companyId, String transCompanyId, String content) throws JSONException {
+		messages.add(new JSONObject().put("id", id("n")).put("companyId", companyId).put("transCompanyId", transCompanyId)
+				.put("content", content).put("createTime", now()).put("isRead", 2));
 	}
 
 	/** Sets one flag of cacheplace/data (version_android, version_android_force, car_type, cargo_type, city). */
@@ -652,7 +659,11 @@ public class Store {
 
 	Object getDetaileMsgList(JSONObject in) throws JSONException {
 		String companyId = str(account(in, "userId"), "companyId");
-		return page(newest(rows(rows(messages, "companyId", companyId), "transCompanyId", str(in, "spTranCompnayId"))), in);
+		List<JSONObject> thread = newest(rows(rows(messages, "companyId", companyId), "transCompanyId", str(in, "spTranCompnayId")));
+		JSONObject page = new JSONObject(page(thread, in).toString());
+		for (JSONObject m : thread)
+			m.put("isRead", 1);
+		return page;
 	}
 
 	Object sysmsgSave(JSONObject in) throws JSONException {
@@ -900,7 +911,7 @@ public class Store {
 				.put("contactMobile", str(a, "mobile")).put("faceUrlSmallShow", str(a, "faceUrlSmall")).put("logoSmallShow", str(c, "logoSmall"))
 				.put("payType", in.optInt("payType", 4)).put("isRepeal", 0).put("isOrdered", 0);
 		for (String k : new String[] { "carTypeId", "cargoName", "cargoTypeId", "weightTon", "freight", "proportion", "remark" })
-			row.put(k, str(in, k));
+			row.put(k, in.has(k) ? str(in, k) : JSONObject.NULL); // a key the form leaves out (an untyped source's cargoTypeId) is null
 		perDestination(legacySources, row, in);
 		return "";
 	}
@@ -988,6 +999,10 @@ public class Store {
 		o.remove("_authUserId");
 		o.put("id", id("o")).put("orderNum", "HY" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", ++seq))
 				.put("orderStatus", 10).put("createTime", now()).put("loadDate", date(str(in, "loadDate"))).put("arrivalDate", date(str(in, "arrivalDate")));
+		// what the shipper pays: the whole truck's freight (freightType 2), else tonnage × freight per ton, to the fen
+		BigDecimal freight = number(str(in, "freight"));
+		o.put("orderAmount", money(in.optInt("freightType") == 2 ? freight
+				: freight.multiply(number(str(in, "cargoWeightTon"))).setScale(2, RoundingMode.HALF_UP)));
 		legacyOrders.add(o);
 		if (s != null)
 			s.put("isOrdered", 1);

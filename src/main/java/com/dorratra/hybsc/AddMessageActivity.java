@@ -312,6 +312,7 @@ public class AddMessageActivity extends Activity {
 					}
 					comTextView.setText(show);
 					comState = true;
+					checkState();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -166,13 +166,13 @@ public class GoodsConfirmActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId == _loadRadioButton.getId()){
-					// Appending "" gives Double.toString, for example "1000.0". Setting the text
+					// Shown with at most two decimals, for example "1000". Setting the text
 					// fires textWatcher, so feeState is checked again for the preset amount.
-					feeEditText.setText(price_load+"");
+					feeEditText.setText(ShowUtils.doubleShowMax(price_load, 2));
 					feeEditText.setEnabled(false);
 					freightType = 2;
 				}else if(checkedId == _unloadRadioButton.getId()){
-					feeEditText.setText(price_unload+"");
+					feeEditText.setText(ShowUtils.doubleShowMax(price_unload, 2));
 					feeEditText.setEnabled(false);
 					freightType = 1;
 				}else if(checkedId == _otherRadioButton.getId()){

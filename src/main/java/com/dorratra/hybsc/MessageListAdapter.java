@@ -133,7 +133,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}else {
 					int isRead = item.getInt("isRead");
 					if (isRead==2) {//新消息
-						_holder.item_dot.setVisibility(View.GONE);
+						_holder.item_dot.setVisibility(View.VISIBLE);
 					}else {
 						_holder.item_dot.setVisibility(View.GONE);
 					}

@@ -529,13 +529,14 @@ public class PublishBiddingActivity extends Activity {
 				try {
 					String info = data.getStringExtra("info");
 					JSONObject jsonObject = new JSONObject(info);
-					_startCompanyId = jsonObject.getString("id");
+					String id = jsonObject.getString("id");
 					// Origin and destination must differ. A choice equal to the destination id
-					// shows a toast and leaves the origin label and originState unchanged.
-					if (_startCompanyId.equals(_endCompanyId)) {
+					// shows a toast and leaves the origin id, label and originState unchanged.
+					if (id.equals(_endCompanyId)) {
 						ShowUtils.showToast(this, "出发地公司和目的地公司不能相同！");
 						break;
 					}
+					_startCompanyId = id;
 					String companyName = jsonObject.getString("companyName");
 					originTextView.setText(companyName);
 					originState = true;
@@ -550,12 +551,13 @@ public class PublishBiddingActivity extends Activity {
 				try {
 					String info = data.getStringExtra("info");
 					JSONObject jsonObject = new JSONObject(info);
-					_endCompanyId = jsonObject.getString("id");
+					String id = jsonObject.getString("id");
 					// Same rule as the origin case, checked against the start company id.
-					if (_endCompanyId.equals(_startCompanyId)) {
+					if (id.equals(_startCompanyId)) {
 						ShowUtils.showToast(this, "出发地公司和目的地公司不能相同！");
 						break;
 					}
+					_endCompanyId = id;
 					String companyName = jsonObject.getString("companyName");
 					destinationTextView.setText(companyName);
 					destinationState = true;

@@ -446,13 +446,14 @@ public class PublishDirectionalActivity extends Activity {
 				try {
 					String info = data.getStringExtra("info");
 					JSONObject jsonObject = new JSONObject(info);
-					_startCompanyId = jsonObject.getString("id");
+					String id = jsonObject.getString("id");
 					// Origin and destination must differ. This break leaves the whole switch, so
-					// the name and originState are not updated.
-					if (_startCompanyId.equals(_endCompanyId)) {
+					// the id, the name and originState are not updated.
+					if (id.equals(_endCompanyId)) {
 						ShowUtils.showToast(this, "出发地公司和目的地公司不能相同！");
 						break;
 					}
+					_startCompanyId = id;
 					String companyName = jsonObject.getString("companyName");
 					originTextView.setText(companyName);
 					originState = true;
@@ -467,12 +468,13 @@ public class PublishDirectionalActivity extends Activity {
 				try {
 					String info = data.getStringExtra("info");
 					JSONObject jsonObject = new JSONObject(info);
-					_endCompanyId = jsonObject.getString("id");
+					String id = jsonObject.getString("id");
 					// Same rule as for the origin, checked from the other side.
-					if (_endCompanyId.equals(_startCompanyId)) {
+					if (id.equals(_startCompanyId)) {
 						ShowUtils.showToast(this, "出发地公司和目的地公司不能相同！");
 						break;
 					}
+					_endCompanyId = id;
 					String companyName = jsonObject.getString("companyName");
 					destinationTextView.setText(companyName);
 					destinationState = true;

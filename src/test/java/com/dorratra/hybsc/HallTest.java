@@ -36,12 +36,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class HallTest {
 
-	/** Another user publishes a goods source on that route (as PublishGoodsActivity posts it). */
+	/** Another user publishes a goods source on that route (as PublishGoodsActivity posts it, here with no goods type). */
 	static void goodsSource(String owner, String cargoName, String cityFrom, String provinceTo, String cityTo) throws Exception {
 		String id = LegacyTest.account(owner, 4, 1);
 		Backend.store().publishGoods(new JSONObject().put("belongUserId", id).put("provinceFrom", "江苏省").put("cityFrom", cityFrom)
 				.put("districtFrom", "").put("provinceTo", new JSONArray().put(provinceTo)).put("cityTo", new JSONArray().put(cityTo))
-				.put("districtTo", new JSONArray().put("")).put("carTypeId", "4").put("cargoName", cargoName).put("proportion", "1:1")
+				.put("districtTo", new JSONArray().put("")).put("carTypeId", "4").put("cargoName", cargoName).put("proportion", "1:1").put("weightTon", "18")
 				.put("loadCargoAbleTime", "2030-03-01").put("arriveTime", "2030-03-03").put("payType", 2).put("freight", "320"));
 	}
 
@@ -266,6 +266,16 @@ public class HallTest {
 		assertEquals("自动配车信息", text(paired, R.id.top_view_title));
 		ListView trucks = paired.findViewById(R.id.truck_source_list);
 		assertTrue(row(trucks, rowWith(trucks, "常州市")).contains("嘉兴市"));
+		// job 77 for this untyped goods source: the booking form is filled from the source and the truck
+		trucks.performItemClick(null, rowWith(trucks, "常州市"), 0);
+		TruckSourceShowGoodsActivity show = AppDriver.next(paired, TruckSourceShowGoodsActivity.class);
+		AppDriver.tap(show, "xiadan_click");
+		OrderingActivity ordering = AppDriver.next(show, OrderingActivity.class);
+		assertEquals("甲醛82", text(ordering, R.id.ordering_body_goodsInfo_goods_txt));
+		assertEquals("18", text(ordering, R.id.ordering_body_goodsInfo_weight_txt));
+		assertEquals("2030-03-01", text(ordering, R.id.ordering_body_goodsInfo_start_txt));
+		assertEquals("2030-03-03", text(ordering, R.id.ordering_body_goodsInfo_unload_txt));
+		assertEquals("300", text(ordering, R.id.ordering_body_goodsInfo_price_txt));
 		AppDriver.tap(a, "add_click");
 		started(a, PublishGoodsActivity.class);
 	}

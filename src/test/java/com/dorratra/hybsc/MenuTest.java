@@ -2,9 +2,13 @@ package com.dorratra.hybsc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,13 +53,33 @@ public class MenuTest {
 		go(main, bid, R.id.menu_fragment_m4, MyActivity.class);
 	}
 
+	/** The colour behind a title tab: the title group's light shape where it covers the tab, else the bar's own. */
+	private static int behind(Activity a, int title) {
+		View group = a.findViewById(R.id.top_view_multiTitle), tab = a.findViewById(title);
+		LayerDrawable current = (LayerDrawable) group.getBackground().getCurrent();
+		current.setBounds(0, 0, group.getWidth(), group.getHeight());
+		Drawable shape = current.getDrawable(0);
+		int x = tab.getLeft() + tab.getWidth() / 2;
+		if (shape.getBounds().left <= x && x < shape.getBounds().right)
+			return ((GradientDrawable) shape).getColor().getDefaultColor();
+		return a.getResources().getColor(R.color.nick_main);
+	}
+
+	/** The chosen title (定向 on Home, 竞价 on Bid) is seen: its text colour differs from the colour behind it. */
+	private static void chosenShows(Activity a, int title) {
+		assertTrue(a.findViewById(title).getWidth() > 0);
+		assertNotEquals(((TextView) a.findViewById(title)).getCurrentTextColor(), behind(a, title));
+	}
+
 	@Test
 	public void titleTabsSwitchDirectionalAndBiddingLists() {
 		MainActivity main = AppDriver.login(AppDriver.USER, AppDriver.PWD);
 		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		chosenShows(home, R.id.top_view_title_1);
 		home.findViewById(R.id.top_view_title_1).performClick();
 		assertFalse(home.isFinishing());
 		PublishBiddingListActivity bid = go(main, home, R.id.top_view_title_2, PublishBiddingListActivity.class);
+		chosenShows(bid, R.id.top_view_title_2);
 		bid.findViewById(R.id.top_view_title_2).performClick();
 		assertFalse(bid.isFinishing());
 		go(main, bid, R.id.top_view_title_1, PublishDirectionalListActivity.class);

@@ -6,21 +6,28 @@ import static com.dorratra.hybsc.HistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Jobs 61–64: message threads, system messages, a carrier's thread, sending to carriers. */
+/** Jobs 61–65: message threads, system messages, a carrier's thread, sending to carriers, an opened push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	static final String T3 = "杭州安运化工物流有限公司";
@@ -68,6 +75,7 @@ public class MessageTest {
 		AppDriver.tap(picker, "ok_click");
 		AppDriver.returnResult(picker, add);
 		assertEquals(HistoryTest.T1 + "," + HistoryTest.T2, text(add, R.id.add_message_com_txt));
+		assertEquals(R.drawable.nick_selector_main_round, shadowOf(add.findViewById(R.id.add_message_ok).getBackground()).getCreatedFromResId());
 		AppDriver.type(add, R.id.add_message_note_txt, "明天八点");
 		AppDriver.tap(add, "ok_click");
 		AppDriver.waitToast("请正确输入消息内容，长度5至100个字符。");
@@ -84,11 +92,14 @@ public class MessageTest {
 	}
 
 	@Test
-	public void carrierThreadShowsAndSendsItsMessages() throws Exception { // job 63 (and job 64 from inside a thread)
-		MessageListActivity msg = messages(HistoryTest.home());
+	public void carrierThreadShowsAndSendsItsMessages() throws Exception { // jobs 61 (a new carrier message), 63 (and 64 from inside a thread)
+		PublishDirectionalListActivity home = HistoryTest.home();
+		Backend.store().carrierMessage("c1", "t3", "车辆已到仓库，请安排装货。");
+		MessageListActivity msg = messages(home);
 		ListView lv = (ListView) msg.findViewById(R.id.message_list_body_list);
-		AppDriver.waitUntil("threads", () -> T3.equals(title(lv, T3)));
+		AppDriver.waitUntil("threads", () -> "车辆已到仓库，请安排装货。".equals(desc(lv, T3)));
 		int i = index(lv, T3);
+		assertEquals(View.VISIBLE, row(lv, i).findViewById(R.id.message_list_item_img_dot).getVisibility());
 		lv.performItemClick(row(lv, i), i + 1, i + 1);
 		MessageActivity thread = AppDriver.next(msg, MessageActivity.class);
 		assertEquals(T3, text(thread, R.id.top_view_title));
@@ -109,6 +120,38 @@ public class MessageTest {
 		AppDriver.waitUntil("thread shows it", () -> rows(tl) > 0 && content.equals(text(row(tl, 0), R.id.message_item_desc)));
 		assertEquals(View.GONE, thread.findViewById(R.id.message_null).getVisibility());
 		assertFalse(thread.isFinishing());
+		thread.findViewById(R.id.top_view_left_img).performClick();
+		AppDriver.returnResult(thread, msg); // the list refreshes: the thread is read now
+		AppDriver.waitUntil("dot gone", () -> row(lv, index(lv, T3)).findViewById(R.id.message_list_item_img_dot).getVisibility() == View.GONE);
+	}
+
+	/**
+	 * Sends the broadcast that the push service sends when a notification is opened, and hands the intent that the app
+	 * then starts to the running MainActivity, as the system does for a singleTask activity.
+	 */
+	static void notificationOpened(MainActivity main) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		main.onNewIntent(started);
+	}
+
+	@Test
+	public void openedNotificationShowsTheMessageList() { // job 65
+		HistoryTest.home();
+		notificationOpened(HistoryTest.main);
+		AppDriver.next(HistoryTest.main, MessageListActivity.class);
+	}
+
+	@Test
+	public void openedNotificationWithNobodyLoggedInShowsLogin() { // job 65
+		MainActivity main = AppDriver.start();
+		AppDriver.next(main, LoginActivity.class);
+		notificationOpened(main);
+		AppDriver.next(main, LoginActivity.class);
 	}
 
 	/** Home's bottom tab 消息. */

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import javax.imageio.ImageIO;
 import nick.common.ConfigInfo;
 import nick.common.act.ConfirmActivity;
 import nick.common.act.ImageBigShowActivity;
+import nick.common.act.ImageBigShowHorizontalActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,18 +84,18 @@ public class OrderTest {
 		return res.get("data");
 	}
 
-	/** A portrait PNG. */
-	static byte[] png() throws Exception {
+	/** A PNG of that size. */
+	static byte[] png(int width, int height) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(20, 40, BufferedImage.TYPE_INT_RGB), "png", b);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", b);
 		return b.toByteArray();
 	}
 
 	/** Uploads a photo as the app's IUploadUtil does; returns its URL. */
-	static String upload() throws Exception {
+	static String upload(int width, int height) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write("--h9\r\nContent-Disposition: form-data; name=\"file\"; filename=\"r.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-		b.write(png());
+		b.write(png(width, height));
 		b.write("\r\n--h9--\r\n".getBytes(StandardCharsets.UTF_8));
 		return ((org.json.JSONArray) send("multipart/form-data; boundary=h9", "file/upload", b.toByteArray())).getJSONObject(0).getString("urlDB");
 	}
@@ -244,7 +246,7 @@ public class OrderTest {
 
 	@Test
 	public void viewLoadingReceipt() throws Exception {
-		String image = upload();
+		String image = upload(20, 40);
 		home();
 		OrderShowActivity show = show(order(30, image));
 		tap(show, "goodsLoad_click");
@@ -258,6 +260,19 @@ public class OrderTest {
 			tap(big, "img_click");
 			return big.isFinishing();
 		});
+
+		// a landscape photo goes on to the horizontal screen, which is declared landscape
+		show = show(order(30, upload(40, 20)));
+		tap(show, "goodsLoad_click");
+		tap(show, "loadImg_click");
+		ImageBigShowActivity wide = next(show, ImageBigShowActivity.class);
+		waitUntil("the horizontal screen", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(wide).peekNextStartedActivity() != null;
+		});
+		ImageBigShowHorizontalActivity horizontal = next(wide, ImageBigShowHorizontalActivity.class);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				horizontal.getPackageManager().getActivityInfo(horizontal.getComponentName(), 0).screenOrientation);
 	}
 
 	@Test
@@ -324,13 +339,19 @@ public class OrderTest {
 		GoodsConfirmActivity confirm = next(show, GoodsConfirmActivity.class);
 		assertEquals("按装货吨位（29.5吨）", text(confirm, R.id.goods_confirm_body_type_load));
 		confirm.findViewById(R.id.goods_confirm_body_type_load).performClick();
-		assertEquals("3540.0", text(confirm, R.id.goods_confirm_body_price_fee_txt));
+		assertEquals("3540", text(confirm, R.id.goods_confirm_body_price_fee_txt));
+		// 18.4 t at 405.7 元/吨 is 7464.879999999999 in doubles: shown and sent with two decimals
+		show = show(order.put("loadedTon", "18.4").put("freight", "405.7"));
+		tap(show, "ok_click");
+		confirm = next(show, GoodsConfirmActivity.class);
+		confirm.findViewById(R.id.goods_confirm_body_type_load).performClick();
+		assertEquals("7464.88", text(confirm, R.id.goods_confirm_body_price_fee_txt));
 		tap(confirm, "ok_click");
 		waitUntil("the order settled", confirm::isFinishing);
 		returnResult(confirm, show);
 		assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
 		assertEquals(60, saved(order).getInt("orderStatus"));
-		assertEquals("3540", saved(order).getString("realFreight"));
+		assertEquals("7464.88", saved(order).getString("realFreight"));
 		assertEquals("2", saved(order).getString("freightType"));
 	}
 
@@ -373,7 +394,7 @@ public class OrderTest {
 		tap(my, "order_click");
 		FinishOrderListActivity list = next(my, FinishOrderListActivity.class);
 		waitRow(list, R.id.finish_order_item_id, done.getString("id"));
-		assertTrue(text(list, R.id.finish_order_list_op_show_txt).matches("共 \\d+ 笔订单，总运费为 [\\d.]+ 元"));
+		assertTrue(text(list, R.id.finish_order_list_op_show_txt).matches("共 \\d+ 笔订单，总运费为 \\d+(\\.\\d\\d?)? 元"));
 		type(list, R.id.finish_order_list_op_name_txt, "没有这种货");
 		tap(list, "query_click");
 		waitUntil("no matches", () -> "共 0 笔订单，总运费为 0 元".equals(text(list, R.id.finish_order_list_op_show_txt)));
@@ -395,7 +416,7 @@ public class OrderTest {
 		Intent getPhoto = shadowOf(caller).getNextStartedActivity();
 		assertEquals(GetPhotoActivity.class.getName(), getPhoto.getComponent().getClassName());
 		new File(ConfigInfo.sd_path).mkdirs();
-		Files.write(new File(ConfigInfo.sd_path, "load.jpg").toPath(), png());
+		Files.write(new File(ConfigInfo.sd_path, "load.jpg").toPath(), png(20, 40));
 		shadowOf(caller).receiveResult(getPhoto, Activity.RESULT_OK, new Intent().putExtra("type", GetPhotoActivity.Type_getPhoto));
 	}
 

@@ -369,18 +369,22 @@ public class PickerTest {
 	@Test
 	public void job93_myGoodsSourceAndMyTruckPicked() throws Exception {
 		login();
-		JSONObject goods = new JSONObject().put("belongUserId", "u1").put("cargoName", "硫酸（选货测试）").put("cargoTypeId", "3")
-				.put("carTypeId", "2").put("weightTon", "12").put("provinceFrom", "江苏省").put("cityFrom", "南京市")
+		JSONObject goods = new JSONObject().put("belongUserId", "u1").put("cargoName", "硫酸（选货测试）") // no goods type
+				.put("carTypeId", "2").put("proportion", "1:1").put("weightTon", "12").put("provinceFrom", "江苏省").put("cityFrom", "南京市")
 				.put("districtFrom", "江宁区").put("provinceTo", "浙江省").put("cityTo", "杭州市").put("districtTo", "西湖区")
 				.put("loadCargoAbleTime", "2030-05-01").put("arriveTime", "2030-05-03");
 		Backend.store().publishGoods(goods);
-		ChooseGoodsActivity g = AppDriver.launch(ChooseGoodsActivity.class, new Intent()); // OrderingActivity.goodsChoose_click
+		OrderingActivity ordering = AppDriver.launch(OrderingActivity.class, new Intent());
+		ChooseGoodsActivity g = open(ordering, "goodsChoose_click", ChooseGoodsActivity.class);
 		ListView l = rows(g, R.id.choose_goods_list, 1);
 		topOk(g);
 		refused(g, "请您选择一条货源！");
 		tapRow(l, R.id.choose_goods_item_goods, "硫酸（选货测试）");
 		topOk(g);
 		assertEquals("硫酸（选货测试）", new JSONObject(result(g).getStringExtra("info")).getString("cargoName"));
+		AppDriver.returnResult(g, ordering); // the booking form is filled from the untyped source
+		assertEquals("12", text(ordering, R.id.ordering_body_goodsInfo_weight_txt));
+		assertEquals("2030-05-03", text(ordering, R.id.ordering_body_goodsInfo_unload_txt));
 
 		JSONObject truck = new JSONObject().put("licensePlateHead", "苏A").put("licensePlateTail", "T9301").put("carLength", "9.6")
 				.put("carTypeId", "2").put("weightTon", "30").put("spaceStere", "40");

@@ -197,6 +197,9 @@ public class PublishTest {
 		home.findViewById(R.id.publish_directional_list_body_ok).performClick();
 		PublishDirectionalActivity f = AppDriver.next(home, PublishDirectionalActivity.class);
 		fill(f, D, T1, "30.5");
+		pick(f, "destination_click", info(M1)); // refused: the origin's company; the one shown is sent
+		AppDriver.waitToast("出发地公司和目的地公司不能相同！");
+		assertEquals("上海浦东化学品库", text(f, D + "_body_destination_txt"));
 		assertEquals("南京顺达危险品运输有限公司", text(f, D + "_body_com_carrier_txt"));
 		assertEquals("甲醇（易燃液体）", text(f, D + "_body_goods_name_txt"));
 		assertEquals("2030-05-01 18:00:00", text(f, D + "_body_goodsInfo_invalidtime_txt"));
@@ -346,12 +349,16 @@ public class PublishTest {
 		assertEquals("", text(f, B + "_body_com_carrier_txt"));
 		fill(f, B, "[" + T1 + "," + T2 + "]", "19");
 		assertEquals("南京顺达危险品运输有限公司、苏州恒通物流有限公司", text(f, B + "_body_com_carrier_txt"));
+		pick(f, "origin_click", info(M2)); // refused: the destination's company; the one shown is sent
+		AppDriver.waitToast("出发地公司和目的地公司不能相同！");
+		assertEquals("南京化工园仓库", text(f, B + "_body_origin_txt"));
 		f.findViewById(R.id.publish_bidding_body_goodsInfo_isshow_radio_no).performClick();
 		confirm(f);
 		AppDriver.returnResult(f, bid);
 
 		JSONObject s = newest(1);
 		assertEquals("t1,t2", s.getString("tranCompanyIds"));
+		assertEquals("m1", s.getString("startCompanyId"));
 		assertEquals(0, s.getInt("isShowAmount"));
 		assertEquals("19", s.getString("weightTon"));
 		waitRow(list, s);

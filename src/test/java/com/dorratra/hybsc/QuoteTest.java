@@ -277,6 +277,7 @@ public class QuoteTest {
 		JSONObject order = legacyOrder();
 		PayActivity pay = launch(PayActivity.class, extra("orderInfo", order));
 		assertEquals(order.getString("id"), text(pay, R.id.pay_body_id_txt));
+		assertEquals("1900元", text(pay, R.id.pay_body_money_txt)); // 20 t at the quoted 95 元/吨
 		toast(pay, "weixin_click", "微信支付暂不开通！");
 		tap(pay, "cash_click");
 		toast(pay, "ok_click", "支付成功。");

@@ -25,6 +25,8 @@ import backend.Backend;
 /** Jobs 66–70: settings (customer service, feedback, about, update check) and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	/** The update address of the seed's latest version (seed.json): the version installed here. */
+	static final String SEED_UPDATE_URL = "http://www.freight-platform.example:8081/danger-restful/rest/files/hybsc.apk";
 
 	@Test
 	public void serviceClickDialsCustomerService() { // job 66
@@ -70,7 +72,7 @@ public class SettingsTest {
 	public void updateCheckComparesWithTheLatestVersion() throws Exception { // job 69
 		String url = "http://www.freight-platform.example:8080/danger-manager-web/contract/show?num=1001"; // not an APK of this app
 		try {
-			Backend.store().setLatestVersion(1, "1.0", url); // the installed version (versionCode 1)
+			// the seed's latest version is the installed one (versionCode 1), with its update address
 			MyActivity my = HistoryTest.my();
 			SetActivity set = set(my);
 			assertEquals("1.0", text(set, R.id.set_body_update_txt));
@@ -101,7 +103,7 @@ public class SettingsTest {
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			AppDriver.waitToast("安装包已经不存在！");
 		} finally {
-			Backend.store().setLatestVersion(1, "1.0", "");
+			Backend.store().setLatestVersion(1, "1.0", SEED_UPDATE_URL);
 		}
 	}
 

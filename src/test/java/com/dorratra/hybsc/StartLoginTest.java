@@ -183,7 +183,7 @@ public class StartLoginTest {
 			assertNull("no installer, no Home", shadowOf(main).getNextStartedActivity());
 		} finally {
 			s.setFlag("version_android_force", 0);
-			s.setLatestVersion(1, "1.0", "");
+			s.setLatestVersion(1, "1.0", SettingsTest.SEED_UPDATE_URL);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class StartLoginTest {
 			assertNull(shadowOf(again).getNextStartedActivity());
 		} finally {
 			s.setFlag("version_android", 0);
-			s.setLatestVersion(1, "1.0", "");
+			s.setLatestVersion(1, "1.0", SettingsTest.SEED_UPDATE_URL);
 		}
 	}
 
@@ -267,6 +267,7 @@ public class StartLoginTest {
 	@Test
 	public void chooseIdentityRegistersOnce() throws Exception { // job 9 (U)
 		String mobile = "13911112222";
+		nick.common.util.HttpUtil.setMyHeader("", ""); // a new user: no session yet
 		IdentityChooseActivity choose = AppDriver.launch(IdentityChooseActivity.class, new Intent().putExtra("mobile", mobile));
 		AppDriver.tap(choose, "goods_click");
 		AlertDialog confirm = dialog(null);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for JPush's JPushInterface (cn.jpush.android.api): the Android push client is not served
  * by any package registry (io.github.jpush:jiguang-sdk is the server-side API). Not the real
- * library: written from this app's calls (MainActivity). The push service is not rebuilt: nothing
- * registers anywhere and no message arrives.
+ * library: written from this app's calls (MainActivity, JPushReceiver). The push service is not
+ * rebuilt: nothing registers anywhere and no message arrives; a notification being opened is played
+ * by sending the app the broadcast that the service would send (ACTION_NOTIFICATION_OPENED).
  */
 package cn.jpush.android.api;
 
@@ -13,6 +14,9 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
+	/** The broadcast the push service sends the app when the user opens one of its notifications. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
 	public static void setDebugMode(boolean debug) {
 	}
 
