@@ -649,19 +649,18 @@ public class Store {
 	}
 
 	Object getSysMsgList(JSONObject in) throws JSONException {
-		List<JSONObject> mine = newest(rows(sysMessages, "companyId", str(account(in, "userId"), "companyId")));
-		JSONObject page = page(mine, in);
-		page = new JSONObject(page.toString());
-		for (JSONObject m : mine)
-			m.put("isRead", 1);
-		return page;
+		return read(newest(rows(sysMessages, "companyId", str(account(in, "userId"), "companyId"))), in);
 	}
 
 	Object getDetaileMsgList(JSONObject in) throws JSONException {
 		String companyId = str(account(in, "userId"), "companyId");
-		List<JSONObject> thread = newest(rows(rows(messages, "companyId", companyId), "transCompanyId", str(in, "spTranCompnayId")));
-		JSONObject page = new JSONObject(page(thread, in).toString());
-		for (JSONObject m : thread)
+		return read(newest(rows(rows(messages, "companyId", companyId), "transCompanyId", str(in, "spTranCompnayId"))), in);
+	}
+
+	/** The requested page of these messages as they were, then all of them marked read (isRead 1). */
+	private static JSONObject read(List<JSONObject> messages, JSONObject in) throws JSONException {
+		JSONObject page = new JSONObject(page(messages, in).toString());
+		for (JSONObject m : messages)
 			m.put("isRead", 1);
 		return page;
 	}

@@ -142,6 +142,23 @@ public final class AppDriver {
 		return null;
 	}
 
+	/** The text of the TextView (or EditText) with that id on a screen or under a view. */
+	public static String text(Object screenOrView, int id) {
+		View v = screenOrView instanceof Activity ? ((Activity) screenOrView).findViewById(id) : ((View) screenOrView).findViewById(id);
+		return ((android.widget.TextView) v).getText().toString();
+	}
+
+	/** The texts of all TextViews under v, in layout order, each followed by a space. */
+	public static String texts(View v) {
+		if (v instanceof android.widget.TextView)
+			return ((android.widget.TextView) v).getText() + " ";
+		StringBuilder s = new StringBuilder();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -223,13 +223,5 @@ public class HistoryTest {
 
 	static void waitFirst(ListView lv, int id, String text) {
 		AppDriver.waitUntil("first row " + text, () -> lv.getVisibility() == View.VISIBLE && rows(lv) > 0 && text.equals(text(row(lv, 0), id)));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.texts;
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +101,6 @@ public class LegacyTest {
 		AppDriver.waitUntil("upload", () -> a.findViewById(id).getVisibility() == View.GONE);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the right-hand item of the screen's TopView (text or icon). */
 	static void right(Activity a) {
 		View t = a.findViewById(R.id.top_view_right_txt);
@@ -118,16 +116,6 @@ public class LegacyTest {
 	/** All texts of a list row as the adapter draws it. */
 	static String row(ListView list, int position) {
 		return texts(list.getAdapter().getView(position, null, list));
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
 	}
 
 	/** The view under v that shows that text. */

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,10 +29,6 @@ public class MenuTest {
 		host.findViewById(view).performClick();
 		AppDriver.returnResult(host, main);
 		return AppDriver.next(main, next);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

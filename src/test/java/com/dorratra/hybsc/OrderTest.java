@@ -4,6 +4,7 @@ import static com.dorratra.hybsc.AppDriver.launch;
 import static com.dorratra.hybsc.AppDriver.next;
 import static com.dorratra.hybsc.AppDriver.returnResult;
 import static com.dorratra.hybsc.AppDriver.tap;
+import static com.dorratra.hybsc.AppDriver.text;
 import static com.dorratra.hybsc.AppDriver.type;
 import static com.dorratra.hybsc.AppDriver.waitToast;
 import static com.dorratra.hybsc.AppDriver.waitUntil;
@@ -189,10 +190,6 @@ public class OrderTest {
 	static void tapRow(Activity a, int idText, String text) {
 		View v = waitRow(a, idText, text);
 		list(a.getWindow().getDecorView()).performItemClick(v, index(a, idText, text), 0);
-	}
-
-	static String text(Object a, int id) {
-		return ((TextView) (a instanceof Activity ? ((Activity) a).findViewById(id) : ((View) a).findViewById(id))).getText().toString();
 	}
 
 	static void toast(Activity a, String handler, String text) {

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class PickerTest {
 	private static <T extends Activity> T open(Activity caller, String handler, Class<T> picker) {
 		AppDriver.tap(caller, handler);
 		return AppDriver.next(caller, picker);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class PublishTest {
 	}
 
 	static String text(Activity a, String name) {
-		return ((TextView) a.findViewById(id(a, name))).getText().toString();
+		return AppDriver.text(a, id(a, name));
 	}
 
 	static void fill(Activity f, String p, String carriers, String weight) {
@@ -127,16 +126,6 @@ public class PublishTest {
 
 	static String row(XListView l, int i) {
 		return i < rows(l) ? texts(rowView(l, i)) : "";
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	static void waitRow(XListView l, JSONObject src) {

@@ -10,7 +10,7 @@ import static com.dorratra.hybsc.AppDriver.waitUntil;
 import static com.dorratra.hybsc.OrderTest.UID;
 import static com.dorratra.hybsc.OrderTest.extra;
 import static com.dorratra.hybsc.OrderTest.home;
-import static com.dorratra.hybsc.OrderTest.text;
+import static com.dorratra.hybsc.AppDriver.text;
 import static com.dorratra.hybsc.OrderTest.toast;
 import static com.dorratra.hybsc.OrderTest.waitRow;
 import static org.junit.Assert.assertEquals;

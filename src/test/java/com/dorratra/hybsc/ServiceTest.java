@@ -5,7 +5,7 @@ import static com.dorratra.hybsc.LegacyTest.right;
 import static com.dorratra.hybsc.LegacyTest.rowWith;
 import static com.dorratra.hybsc.LegacyTest.rows;
 import static com.dorratra.hybsc.LegacyTest.started;
-import static com.dorratra.hybsc.LegacyTest.text;
+import static com.dorratra.hybsc.AppDriver.text;
 import static com.dorratra.hybsc.LegacyTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,6 @@
 package com.dorratra.hybsc;
 
-import static com.dorratra.hybsc.HistoryTest.text;
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
@@ -313,10 +312,6 @@ public class StartLoginTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(old, d);
 		return d;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	private static void back(Activity a) {

@@ -1,5 +1,6 @@
 package com.dorratra.hybsc;
 
+import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -61,10 +61,6 @@ public class TruckTest {
 		AddTruckActivity show = AppDriver.next(list, AddTruckActivity.class);
 		AppDriver.waitUntil("the truck shown", () -> plate.equals(text(show, R.id.add_truck_body_haopai_pre_txt)));
 		return show;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
