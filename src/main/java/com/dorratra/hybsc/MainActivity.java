@@ -413,6 +413,7 @@ public class MainActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("quit")) {
                         if (data.getBooleanExtra("quit", false)) {
+                            userInfo = null;
                             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                             startActivityForResult(intent, RequestCode_to_LoginActivity);
                             return;
@@ -466,6 +467,7 @@ public class MainActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("quit")) {
                         if (data.getBooleanExtra("quit", false)) {
+                            userInfo = null;
                             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                             startActivityForResult(intent, RequestCode_to_LoginActivity);
                             return;

@@ -147,11 +147,11 @@ public class MessageTest {
 	}
 
 	@Test
-	public void openedNotificationWithNobodyLoggedInShowsLogin() { // job 65
-		MainActivity main = AppDriver.start();
-		AppDriver.next(main, LoginActivity.class);
-		notificationOpened(main);
-		AppDriver.next(main, LoginActivity.class);
+	public void openedNotificationAfterLoggingOutShowsLogin() { // job 65
+		PublishDirectionalListActivity home = HistoryTest.home();
+		StartLoginTest.logOut(HistoryTest.main, home);
+		notificationOpened(HistoryTest.main);
+		assertEquals(LoginActivity.class.getName(), shadowOf(HistoryTest.main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Home's bottom tab 消息. */

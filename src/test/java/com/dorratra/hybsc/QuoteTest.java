@@ -147,8 +147,11 @@ public class QuoteTest {
 		// a list that another manager's choice has made stale
 		PricedComActivity stale = pricedCom(src);
 		waitRow(stale, R.id.priced_com_item_com, T1);
-		choose(pricedCom(src), T2);
-		waitUntil("the order", () -> find("orders", "cargoSourceId", src) != null);
+		PricedComActivity other = pricedCom(src);
+		choose(other, T2);
+		// once the other list has refreshed: its refresh would cancel the stale list's request here, where screens share a context
+		waitUntil("the chosen mark", () -> waitRow(other, R.id.priced_com_item_com, T2).findViewById(R.id.priced_com_item_price_state)
+				.getVisibility() == View.VISIBLE);
 		ShadowToast.reset();
 		choose(stale, T1);
 		waitToast("该货源已经下单！");

@@ -211,7 +211,12 @@ public class StartLoginTest {
 	@Test
 	public void logoutFromSettingsReturnsToLogin() { // job 6
 		MainActivity main = AppDriver.login(USER, PWD);
-		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		logOut(main, AppDriver.next(main, PublishDirectionalListActivity.class));
+		assertEquals("", InfoKeeper.getLoginInfo()[3]);
+	}
+
+	/** From Home: 我的 → 设置 → 退出登录 → 确定, back to the login screen. */
+	static void logOut(MainActivity main, PublishDirectionalListActivity home) {
 		home.findViewById(R.id.menu_fragment_m4).performClick();
 		AppDriver.returnResult(home, main);
 		MyActivity my = AppDriver.next(main, MyActivity.class);
@@ -225,7 +230,6 @@ public class StartLoginTest {
 		AppDriver.returnResult(set, my);
 		AppDriver.returnResult(my, main);
 		AppDriver.next(main, LoginActivity.class);
-		assertEquals("", InfoKeeper.getLoginInfo()[3]);
 	}
 
 	@Test
