@@ -125,14 +125,19 @@ public class QuoteTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Waits until the list has refreshed after a choice and marks the chosen carrier. */
+	static void waitChosen(PricedComActivity list, String company) {
+		waitUntil("the chosen mark", () -> waitRow(list, R.id.priced_com_item_com, company).findViewById(R.id.priced_com_item_price_state)
+				.getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void chooseWinningCarrier() throws Exception {
 		String src = bidding(1, 110, 105);
 		home();
 		PricedComActivity list = pricedCom(src);
 		choose(list, T2);
-		waitUntil("the chosen mark", () -> waitRow(list, R.id.priced_com_item_com, T2).findViewById(R.id.priced_com_item_price_state)
-				.getVisibility() == View.VISIBLE);
+		waitChosen(list, T2);
 		assertEquals(View.GONE, waitRow(list, R.id.priced_com_item_com, T1).findViewById(R.id.priced_com_item_choose).getVisibility());
 		assertEquals(1, find("sources", "id", src).getInt("isOrdered"));
 		JSONObject order = find("orders", "cargoSourceId", src);
@@ -149,9 +154,7 @@ public class QuoteTest {
 		waitRow(stale, R.id.priced_com_item_com, T1);
 		PricedComActivity other = pricedCom(src);
 		choose(other, T2);
-		// once the other list has refreshed: its refresh would cancel the stale list's request here, where screens share a context
-		waitUntil("the chosen mark", () -> waitRow(other, R.id.priced_com_item_com, T2).findViewById(R.id.priced_com_item_price_state)
-				.getVisibility() == View.VISIBLE);
+		waitChosen(other, T2); // its refresh would cancel the stale list's request here, where screens share a context
 		ShadowToast.reset();
 		choose(stale, T1);
 		waitToast("该货源已经下单！");
