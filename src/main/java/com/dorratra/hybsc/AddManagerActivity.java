@@ -141,11 +141,15 @@ public class AddManagerActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtils.showToast(AddManagerActivity.this, AddManagerActivity.this.getResources().getString(R.string.connect_failed));
 				}
 				break;
 			case Handler_Message_code:
 				// 刷新短信倒计时提示
 				checkState();
+				if (codetime > 0) {
+					codetime--;
+				}
 				break;
 			case Handler_Message_sendAuthCode_ok:
 				try {
@@ -358,7 +362,6 @@ public class AddManagerActivity extends Activity {
 
 		} else {
 			codeButton.setText("重新获取(" + codetime + ")");
-			codetime--;
 			codeButton.setBackgroundResource(R.drawable.nick_disabled_round);
 		}
 
