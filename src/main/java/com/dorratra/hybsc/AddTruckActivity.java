@@ -172,6 +172,8 @@ public class AddTruckActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadUtil.onUploadErr("");
+					break;
 				}
 				// 继续执行
 				loadingContinue();
@@ -442,9 +444,11 @@ public class AddTruckActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 													int which) {
 									try {
-										String truckId = truckInfo
-												.getString("id");
-										deleteCars(truckId);
+										if (truckInfo != null) {
+											String truckId = truckInfo
+													.getString("id");
+											deleteCars(truckId);
+										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -576,6 +580,7 @@ public class AddTruckActivity extends Activity {
 					CommonUtils.saveUriToSdcard(AddTruckActivity.this,
 							originalUri, PhotoName_head);
 				}
+				headState = false;
 				headStateImageView.setVisibility(View.VISIBLE);
 				// 上传中状态图标
 				imageLoader.displayImage("drawable://2130837748",
@@ -601,6 +606,7 @@ public class AddTruckActivity extends Activity {
 					CommonUtils.saveUriToSdcard(AddTruckActivity.this,
 							originalUri, PhotoName_bottom);
 				}
+				bottomState = false;
 				bottomStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748",
 						bottomStateImageView, displayImageOptions);
@@ -624,6 +630,7 @@ public class AddTruckActivity extends Activity {
 					CommonUtils.saveUriToSdcard(AddTruckActivity.this,
 							originalUri, PhotoName_road);
 				}
+				roadState = false;
 				roadStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748",
 						roadStateImageView, displayImageOptions);
@@ -647,6 +654,7 @@ public class AddTruckActivity extends Activity {
 					CommonUtils.saveUriToSdcard(AddTruckActivity.this,
 							originalUri, PhotoName_drive);
 				}
+				driveState = false;
 				driveStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748",
 						driveStateImageView, displayImageOptions);

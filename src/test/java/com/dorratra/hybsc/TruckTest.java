@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import nick.common.ConfigInfo;
 import nick.common.util.InfoKeeper;
 
 import org.json.JSONArray;
@@ -171,5 +173,18 @@ public class TruckTest {
 		assertEquals(View.VISIBLE, show.findViewById(R.id.add_truck_bottom).getVisibility());
 		AppDriver.tap(show, "ok_click");
 		assertFalse(show.isFinishing());
+	}
+
+	@Test
+	public void replacedPhotoMustUploadBeforeResubmit() throws Exception {
+		String id = truck("苏A-55003", 0);
+		Backend.store().setTruckCheck(id, 0, "车头照不清晰");
+		MyTruckActivity list = trucks();
+		AddTruckActivity show = open(list, "no_click", "苏A-55003");
+		// a new head photo whose upload fails: the old one is not sent in its place
+		new File(ConfigInfo.sd_path, "add_truck_head.jpg").delete();
+		CompanyTest.pick(show, "head_click", new Intent().putExtra("type", GetPhotoActivity.Type_getPhoto));
+		AppDriver.waitToast("调用图片上传接口失败！");
+		CompanyTest.toast(show, "ok_click", "请上传车头照！");
 	}
 }
