@@ -104,8 +104,7 @@ public class AutoPairTruckActivity extends Activity implements XListView.IXListV
 				}
 			}
 		});
-		// The adapter is given this array instance; after refreshData swaps _data, flushListShow
-		// hands it the new one.
+		// The adapter is given this array instance; refreshData hands it each new one.
 		autoPairTruckAdapter = new AutoPairTruckAdapter(this, _data);
 		listView.setAdapter(autoPairTruckAdapter);
 	}
@@ -217,12 +216,14 @@ public class AutoPairTruckActivity extends Activity implements XListView.IXListV
 	}
 
 	/**
-	 * Replaces _data with a new array instead of clearing it, so the adapter keeps showing the old
-	 * rows until the first page arrives.
+	 * Replaces _data with a new array and hands it to the adapter, so the old rows are cleared and
+	 * load-more stays off until the first page arrives.
 	 */
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		autoPairTruckAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getAutoGoodsSourceList();
 	}
 
@@ -261,6 +262,7 @@ public class AutoPairTruckActivity extends Activity implements XListView.IXListV
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(AutoPairTruckActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -278,6 +280,7 @@ public class AutoPairTruckActivity extends Activity implements XListView.IXListV
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(AutoPairTruckActivity.this, resObj);
 					}
 				} catch (JSONException e) {
