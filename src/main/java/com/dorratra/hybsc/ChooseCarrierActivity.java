@@ -62,7 +62,7 @@ public class ChooseCarrierActivity extends Activity implements XListView.IXListV
 		setContentView(R.layout.choose_com);
 		userInfo = InfoKeeper.getUserInfo();
 		Bundle extras = getIntent().getExtras();
-		_cargoSourceType = extras.getString("cargoSourceType");
+		_cargoSourceType = extras!=null ? extras.getString("cargoSourceType") : null;
 		if(extras!=null&&extras.containsKey("multiSelect")) {
 		    multi_select = extras.getBoolean("multiSelect");
 		}
@@ -130,7 +130,7 @@ public class ChooseCarrierActivity extends Activity implements XListView.IXListV
 	public void ok_click(View v) {
 		JSONArray infoArr = new JSONArray();
 		try {
-			for(int i=0;i<_select.length;i++) {
+			for(int i=0;_select!=null&&i<_select.length;i++) {
 				if(_select[i]) {
 					infoArr.put(_data.getJSONObject(i));
 				}
@@ -162,6 +162,7 @@ public class ChooseCarrierActivity extends Activity implements XListView.IXListV
 	private void refreshData(){
 		_page=1;
 		_data = new JSONArray();
+		chooseComAdapter.refreshData(_data);
 		getComs();
 	}
 	private void loadMoreData(){
