@@ -58,6 +58,9 @@ public class ChooseCarrierAdapter extends BaseAdapter {
 			initSelected();
 		}
 		_indexShow = index;
+		if (_selected != null && _indexShow >= 0 && _indexShow < _selected.length) {
+			_selected[_indexShow] = true;
+		}
 		notifyDataSetChanged();
 	}
 
