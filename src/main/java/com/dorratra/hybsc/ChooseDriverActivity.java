@@ -49,8 +49,8 @@ public class ChooseDriverActivity extends Activity implements
 	private int									_page_total							= 0;
 	private int									_pageSize							= 10;
 	/**
-	 * -1 means nothing chosen. It is not reset on refresh, load-more or return from adding a
-	 * driver.
+	 * -1 means nothing chosen. It is reset on refresh and on return from adding a driver, but not
+	 * on load-more.
 	 */
 	private int									_selectindex						= -1;
 
@@ -79,6 +79,7 @@ public class ChooseDriverActivity extends Activity implements
 																											getResources()
 																													.getString(
 																															R.string.connect_failed));
+																							if (_page > 1) _page--;
 																							onLoad();
 																						}
 																					};
@@ -104,10 +105,13 @@ public class ChooseDriverActivity extends Activity implements
 																										flushListShow(data);
 																									}
 																									else
+																									{
+																										if (_page > 1) _page--;
 																										ShowUtils
 																												.showErr(
 																														ChooseDriverActivity.this,
 																														resObj);
+																									}
 																								}
 																								catch (JSONException e)
 																								{
@@ -223,6 +227,9 @@ public class ChooseDriverActivity extends Activity implements
 	{
 		_page = 1;
 		_data = new JSONArray();
+		_selectindex = -1;
+		chooseDriverAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 
 		getDrivers();
 	}

@@ -378,6 +378,17 @@ public class OrderTest {
 		waitRow(choose, R.id.choose_driver_item_name, "孙师傅");
 		toast(choose, "ok_click", "请选择一名司机！");
 		tapRow(choose, R.id.choose_driver_item_name, "孙师傅");
+		// a driver added from here comes first in the reloaded list; the choice does not move onto that row
+		tap(choose, "add_click");
+		AddDriverActivity add = next(choose, AddDriverActivity.class);
+		type(add, R.id.add_driver_name_txt, "钱师傅");
+		type(add, R.id.add_driver_phone_txt, String.format("139%08d", System.nanoTime() % 100000000));
+		tap(add, "ok_click");
+		waitUntil("the driver saved", add::isFinishing);
+		returnResult(add, choose);
+		waitUntil("the list reloaded", () -> index(choose, R.id.choose_driver_item_name, "钱师傅") == 1);
+		toast(choose, "ok_click", "请选择一名司机！");
+		tapRow(choose, R.id.choose_driver_item_name, "孙师傅");
 		tap(choose, "ok_click");
 		returnResult(choose, show);
 		assertEquals("孙师傅", text(show, R.id.order_show_body_add_driver_name_txt));
