@@ -43,7 +43,7 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 	
 	private JSONArray goodsSource = new JSONArray();
 	/**
-	 * Index into goodsSource of the chosen row; -1 until a row is clicked.
+	 * Index into goodsSource of the chosen row; -1 until a row is clicked, and again on refresh.
 	 */
 	private int indexSelect = -1;
 	
@@ -140,6 +140,7 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(ChooseGoodsActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			// Stops the refresh and load-more indicators even when the request fails.
 			onLoad();
 		}
@@ -160,6 +161,7 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 						flushListShow(data);
 					} else {
 						// Any other status is shown as an error and the list is left as it was.
+						if (_page > 1) _page--;
 						ShowUtils.showErr(ChooseGoodsActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -216,8 +218,7 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 					// to drop old pages.
 					goodsSource.put(jsonObject);
 				}
-				// Needed because refreshData swapped goodsSource for a new array the adapter does
-				// not yet hold.
+				// Redraws the list with the rows just appended.
 				chooseGoodsAdapter.refreshData(goodsSource);
 			} else {
 				// A total of 0 shows the empty view instead of the list.
@@ -252,7 +253,10 @@ public class ChooseGoodsActivity extends Activity implements XListView.IXListVie
 
 	private void refreshData() {
 		_page = 1;
+		indexSelect = -1;
 		goodsSource = new JSONArray();
+		chooseGoodsAdapter.refreshData(goodsSource, indexSelect);
+		listView.setPullLoadEnable(false);
 		getMyGoodsSourceList();
 	}
 

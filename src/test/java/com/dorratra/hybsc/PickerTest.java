@@ -397,6 +397,43 @@ public class PickerTest {
 		assertEquals("苏A", text(pub, R.id.publish_truck_body_truckInfo_truck_txt));
 	}
 
+	@Test
+	public void chosenGoodsSourceGoneAfterRefresh() throws Exception {
+		login();
+		JSONObject goods = new JSONObject().put("belongUserId", "u1").put("cargoName", "硝酸（刷新测试）").put("carTypeId", "2")
+				.put("proportion", "1:1").put("weightTon", "12").put("provinceFrom", "江苏省").put("cityFrom", "南京市")
+				.put("districtFrom", "江宁区").put("provinceTo", "浙江省").put("cityTo", "杭州市").put("districtTo", "西湖区")
+				.put("loadCargoAbleTime", "2030-05-01").put("arriveTime", "2030-05-03");
+		Backend.store().publishGoods(new JSONObject(goods.toString()).put("cargoName", "盐酸（刷新测试）"));
+		Backend.store().publishGoods(goods);
+		OrderingActivity ordering = AppDriver.launch(OrderingActivity.class, new Intent());
+		ChooseGoodsActivity g = open(ordering, "goodsChoose_click", ChooseGoodsActivity.class);
+		ListView l = rows(g, R.id.choose_goods_list, 2);
+		tapRow(l, R.id.choose_goods_item_goods, "硝酸（刷新测试）");
+		// the chosen source is booked meanwhile, then the list is pulled down: it drops out
+		String id = null;
+		for (JSONObject s : Backend.store().list("legacySources"))
+			if ("硝酸（刷新测试）".equals(s.optString("cargoName")))
+				id = s.getString("id");
+		JSONObject res = HistoryTest.api(ConfigInfo.web_pdc_url + "order/create", new JSONObject().put("cargoUserId", "u1")
+				.put("cargoSourceId", id).put("freight", "300").put("cargoWeightTon", "12").put("loadDate", "2030-05-01").put("arrivalDate", "2030-05-03").toString());
+		assertEquals(res.toString(), 200, res.getInt("status"));
+		g.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AppDriver.waitUntil("the source gone", () -> {
+			if (l.getCount() < 3)
+				return false;
+			try {
+				find(l, R.id.choose_goods_item_goods, "硝酸（刷新测试）");
+				return false;
+			} catch (AssertionError e) {
+				return true;
+			}
+		});
+		topOk(g);
+		refused(g, "请您选择一条货源！");
+	}
+
 	/** Stands in for the system's media scanner, which Android asks for a Uri when a file:// Uri goes to the camera. */
 	public static class MediaScanner extends ContentProvider {
 		static String scanned;
