@@ -104,6 +104,11 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 		} else {
 			_holder.item_img.setImageResource(R.drawable.choose_no);
 		}
+		_holder.item_from.setText("");
+		_holder.item_to.setText("");
+		_holder.item_goods.setText("");
+		_holder.item_truck.setText("");
+		_holder.item_time.setText("");
 		try {
 			JSONObject item = getItem(position);
 			
