@@ -147,7 +147,7 @@ public class ChooseGoodsNameActivity extends Activity implements XListView.IXLis
 	public void ok_click(View view) {
 		JSONArray infoArr = new JSONArray();
 		
-		// _selected stays null until the first row click, giving an empty result.
+		// _selected is null until the first row click after a (re)load, giving an empty result.
 		if (_selected != null) {
 			try {
 				// Selected rows are collected in list order.
@@ -198,6 +198,9 @@ public class ChooseGoodsNameActivity extends Activity implements XListView.IXLis
 		// A fresh array drops earlier pages; flushListShow appends to it and hands it to the
 		// adapter.
 		_data = new JSONArray();
+		_selected = null;
+		chooseGoodsNameAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getGoodsNames();
 	}
 
@@ -298,6 +301,7 @@ public class ChooseGoodsNameActivity extends Activity implements XListView.IXLis
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(ChooseGoodsNameActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -328,6 +332,7 @@ public class ChooseGoodsNameActivity extends Activity implements XListView.IXLis
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(ChooseGoodsNameActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
