@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import nick.common.ConfigInfo;
@@ -54,6 +55,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
      */
     private boolean _selected[] = null;
     private int _page = 1;
+    private int _reqPage = 1;
     private int _page_total = 0;
     private int _pageSize = 10;
     private JSONArray comInfo = null;
@@ -123,7 +125,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
                 // In single-select mode all flags are cleared before the toggle, so a tap always
                 // leaves exactly the tapped row selected, even when it was already selected.
                 if (!multi_select) {
-                    initSelected();
+                    Arrays.fill(_selected, false);
                 }
                 _selected[pos] = !_selected[pos];
                 chooseMyComAdapter.setSelected(_selected);
@@ -187,11 +189,11 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
     }
 
     /**
-     * Restarts at page 1 with an empty row list, so the list is rebuilt rather than appended to.
+     * Asks for page 1. The row list is emptied only when that page arrives, so the list is rebuilt
+     * rather than appended to.
      */
     private void refreshData() {
-        _page = 1;
-        _data = new JSONArray();
+        _reqPage = 1;
         mycompanyList();
     }
 
@@ -199,7 +201,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
         // Fetches the next page only while the current page is below _page_total. Otherwise it
         // just stops the loading indicators.
         if (_page < _page_total) {
-            _page++;
+            _reqPage = _page + 1;
             mycompanyList();
         } else {
             onLoad();
@@ -211,7 +213,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
             RequestParams params = new RequestParams();
             String userId = userInfo.getString("userId");
             params.put("userId", userId);
-            params.put("page", _page + "");
+            params.put("page", _reqPage + "");
 
             HttpUtil.cancelRequests(getBaseContext());
             // _what tags the response for handleMessage and must be set before the request goes
@@ -231,6 +233,10 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
             // replaces the default of 10.
             _page_total = _obj.getInt("total");
             _pageSize = _obj.getInt("pageSize");
+            _page = _reqPage;
+            if (_page == 1) {
+                _data = new JSONArray();
+            }
             if (_page_total != 0) {
                 nullLinearLayout.setVisibility(View.GONE);
                 bodyLinearLayout.setVisibility(View.VISIBLE);

@@ -283,6 +283,24 @@ public class PickerTest {
 	}
 
 	@Test
+	public void job89_tapWhileTheListRefreshes() {
+		login();
+		PublishDirectionalActivity pub = AppDriver.launch(PublishDirectionalActivity.class, new Intent());
+		ChooseMyComActivity p = open(pub, "origin_click", ChooseMyComActivity.class);
+		ListView l = rows(p, R.id.choose_my_company_body_list, 2);
+		synchronized (Backend.store()) { // a slow network: the reload is out, its answer not yet back
+			p.onRefresh(); // pulled down
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			tapRow(l, R.id.choose_my_company_item_com, "南京化工园仓库");
+		}
+		AppDriver.settle();
+		tapRow(l, R.id.choose_my_company_item_com, "南京化工园仓库");
+		AppDriver.tap(p, "ok_click");
+		AppDriver.returnResult(p, pub);
+		assertEquals("南京化工园仓库", text(pub, R.id.publish_directional_body_origin_txt));
+	}
+
+	@Test
 	public void job90_ownCompanyOrSubsidiaryPickedForFinishedOrders() {
 		login();
 		FinishOrderListActivity fin = AppDriver.launch(FinishOrderListActivity.class, new Intent());
