@@ -67,8 +67,6 @@ public class FeedbackActivity extends Activity {
 			ShowUtils.showToast(this, "反馈信息不能少于五个字！");
 		} else {
 			feedback(text);
-			setResult(RESULT_CANCELED);
-			finish();
 		}
 
 	}

@@ -52,10 +52,13 @@ public class SettingsTest {
 		assertFalse(feedback.isFinishing());
 		String content = "希望历史货源能按城市筛选。";
 		AppDriver.type(feedback, R.id.feedback_text, content);
-		AppDriver.tap(feedback, "ok_click");
-		assertTrue(feedback.isFinishing()); // it closes at once; the answer's toast comes later
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(feedback).getResultCode());
+		synchronized (Backend.store()) { // the answer is not back yet: the screen waits for it
+			AppDriver.tap(feedback, "ok_click");
+			assertFalse(feedback.isFinishing());
+		}
 		AppDriver.waitToast("您的宝贵意见已提交！");
+		assertTrue(feedback.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
 		List<JSONObject> stored = Backend.store().list("feedback");
 		assertEquals(content, stored.get(stored.size() - 1).getString("content"));
 	}
