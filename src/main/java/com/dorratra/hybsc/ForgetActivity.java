@@ -69,6 +69,9 @@ public class ForgetActivity extends Activity {
 			switch (msg.what) {
 			case Handler_Message_code:
 				checkState();
+				if(codetime>0){
+					codetime--;
+				}
 				break;
 			case Handler_Message_sendAuthCode_ok:
 				try {
@@ -260,7 +263,6 @@ public class ForgetActivity extends Activity {
 			codeButton.setBackgroundResource(R.drawable.nick_selector_main_round);
 		}else{
 			codeButton.setText("重新获取("+(codetime)+")");
-			codetime--;
 			codeButton.setBackgroundResource(R.drawable.nick_disabled_round);
 		}
 		if(pwdState&&pwdNewState&&pwdConfirmState){
