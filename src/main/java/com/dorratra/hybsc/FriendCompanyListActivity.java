@@ -83,6 +83,7 @@ public class FriendCompanyListActivity extends Activity implements XListView.IXL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtils.showToast(FriendCompanyListActivity.this, getResources().getString(R.string.connect_failed));
 				}
 				onLoad();
 				break;
