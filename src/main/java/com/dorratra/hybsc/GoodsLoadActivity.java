@@ -96,8 +96,8 @@ public class GoodsLoadActivity extends Activity {
 				String info = (String) msg.obj;
 				try {
 					JSONArray jsonArray = new JSONArray(info);
-					// Only the first element of the response array is read. The flags change only
-					// after both keys were read, so a parse error leaves them as they were.
+					// Only the first element of the response array is read. goodsLoadState changes
+					// only after both keys were read, so a parse error leaves it as it was.
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					urlDB = jsonObject.getString("urlDB");
 					smallUrlDB = jsonObject.getString("smallUrlDB");
@@ -106,6 +106,7 @@ public class GoodsLoadActivity extends Activity {
 					goodsLoadStateImageView.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadUtil.onUploadErr("");
 				}
 				break;
 			case Handler_Message_orderLoad_ok:
@@ -273,6 +274,7 @@ public class GoodsLoadActivity extends Activity {
 						displayImageOptions_Add);
 				if (!uploading) {
 					uploading = true;
+					goodsLoadState = false;
 					uploadPhoto();
 				}
 			}

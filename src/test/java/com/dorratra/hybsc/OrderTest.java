@@ -464,5 +464,12 @@ public class OrderTest {
 		waitUntil("the upload", () -> shown(load, R.id.goods_load_body_goodsLoad_state_img) == View.GONE);
 		// the carrier has not accepted this order yet
 		toast(load, "ok_click", "当前订单状态不能装货！");
+		// a new photo whose upload fails: the first one is not sent in its place
+		tap(load, "img_click");
+		Intent getPhoto = shadowOf(load).getNextStartedActivity();
+		new File(ConfigInfo.sd_path, "load.jpg").delete();
+		shadowOf(load).receiveResult(getPhoto, Activity.RESULT_OK, new Intent().putExtra("type", GetPhotoActivity.Type_getPhoto));
+		waitToast("调用图片上传接口失败！");
+		toast(load, "ok_click", "请上传发货单！");
 	}
 }
