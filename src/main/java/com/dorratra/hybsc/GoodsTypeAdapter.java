@@ -117,7 +117,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 			JSONObject item = getItem(position);
 			String name = item.getString("name");
 			_holder.item_title.setText(name);
-			String desc = item.getString("details");
+			String desc = item.optString("details");
 			_holder.item_desc.setText(desc);
 		} catch (JSONException e) {
 			e.printStackTrace();
