@@ -46,7 +46,8 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 	private boolean _canOp = true;//节流阀
 	
 	private JSONArray goodsSource = new JSONArray();//历史竞价货源信息集合
-	private int _page = 1;//表示当前应该是获取第几页的数据
+	private int _page = 1;//表示当前已经显示到第几页的数据
+	private int _reqPage = 1;//正在请求的页码，请求成功后才赋给_page
 	private int _page_total = 0;//一共有多少页数据待获取
 	private int _pageSize = 10;//一页数据大小
 	
@@ -263,7 +264,7 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 		RequestParams params = new RequestParams();
 		params.put("pdcCompanyId", pdcCompanyId);
 		params.put("cargoSourceType", "1");
-		params.put("page", _page + "");
+		params.put("page", _reqPage + "");
 		HttpUtil.cancelRequests(this.getBaseContext());
 				_what = Handler_Message_getHistoryCargoSourceList_ok;
 		HttpUtil.get(ConfigInfo.method_queryHistoryList, params,
@@ -278,6 +279,11 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 			
 			_page_total = jo.getInt("total");// 服务端返回的总页数
 			_pageSize = jo.getInt("pageSize");// 一页获取多少条数据，获取数据的大小由服务端自己控制，客户端尽量保持设置和服务端一致即可
+			_page = _reqPage;
+			if (_page == 1)
+			{
+				goodsSource = new JSONArray();
+			}
 			if (_page_total == 0)// 如果数据为空的话
 			{
 				listView.setVisibility(View.GONE);
@@ -341,13 +347,12 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 		}, 200); // load data
 	}
 	/**
-	 * 刷新表示重新获取第一页，并且清空list view
-	 * 此时Page=1，goodsSource清空重新获取
+	 * 刷新表示重新获取第一页
+	 * 第一页返回成功后goodsSource才清空重新填充
 	 */
 	private void refreshData()
 	{
-		_page = 1;
-		goodsSource = new JSONArray();
+		_reqPage = 1;
 		
 		getHistoryCargoSourceList();
 	}
@@ -359,7 +364,7 @@ public class HistoryBiddingListActivity extends Activity implements XListView.IX
 	{
 		if (_page < _page_total)
 		{
-			_page++;
+			_reqPage = _page + 1;
 			
 			getHistoryCargoSourceList();
 		}else
