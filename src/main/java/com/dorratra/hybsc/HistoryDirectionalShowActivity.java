@@ -287,10 +287,10 @@ public class HistoryDirectionalShowActivity extends Activity {
 
 			String weightTon = CommonUtils.getString(goodsSource,
 					"weightTon");
-			weightTextView.setText(weightTon + "吨");
+			weightTextView.setText(weightTon);
 			
 			String carsNum = CommonUtils.getString(goodsSource, "carsNum");
-			truckNumTextView.setText(carsNum + "辆");
+			truckNumTextView.setText(carsNum);
 			
 		
 			long loadCargoAbleTime = goodsSource.getLong("loadCargoAbleTime");
@@ -299,18 +299,24 @@ public class HistoryDirectionalShowActivity extends Activity {
 			unloadTimeTextView.setText(ShowUtils.timeShow4(arriveTime));
 			
 			String freight = CommonUtils.getString(goodsSource, "freight");
-			// An empty freight shows a placeholder instead of a price, so the text is not the bare
-			// unit.
+			// An empty freight shows a placeholder hint instead of a price, so the text stays
+			// empty.
 			if("".equals(freight)){
-				priceTextView.setText("暂无运价信息");
+				priceTextView.setHint("暂无运价信息");
 			}else{
-				priceTextView.setText(freight + "元/吨");
+				priceTextView.setText(freight);
 			}
 		     
 		     String remark = CommonUtils.getString(goodsSource, "remark");
 			noteTextView.setText(remark);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			carrierState = false;
+			originState = false;
+			destinationState = false;
+			nameState = false;
+			loadTimeState = false;
+			unloadTimeState = false;
 		}
 
 	}
@@ -759,12 +765,11 @@ public class HistoryDirectionalShowActivity extends Activity {
 					// and leaves every state flag as it was.
 					if (200 == status) {
 						JSONObject jsonObject = resObj.getJSONObject("data");
-						flushData(jsonObject);
 
 						// The loaded record counts as already chosen for carrier, places, cargo
 						// and dates. These flags are not derived from text, so they must be set by
-						// hand. checkState then re-checks the typed fields against the loaded
-						// text.
+						// hand, before flushData, which clears them again if the fill fails.
+						// checkState then re-checks the typed fields against the loaded text.
 						carrierState = true;
 						originState = true;
 						destinationState = true;
@@ -772,6 +777,7 @@ public class HistoryDirectionalShowActivity extends Activity {
 						loadTimeState = true;
 						unloadTimeState = true;
 						truckTypeState = true;
+						flushData(jsonObject);
 
 						checkState();
 					} else {

@@ -3,6 +3,7 @@ package com.dorratra.hybsc;
 import static com.dorratra.hybsc.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class HistoryTest {
 		waitFirst(lv, R.id.history_directional_item_id, id);
 		lv.performItemClick(row(lv, 0), 1, 1);
 		HistoryDirectionalShowActivity show = AppDriver.next(list, HistoryDirectionalShowActivity.class);
-		AppDriver.waitUntil("detail", () -> "20吨".equals(text(show, R.id.history_directional_show_body_goodsInfo_weight_txt)));
+		AppDriver.waitUntil("detail", () -> "20".equals(text(show, R.id.history_directional_show_body_goodsInfo_weight_txt)));
 		assertEquals(T1, text(show, R.id.history_directional_show_body_com_carrier_txt));
 		// the checks, in order
 		String[][] bad = { { "100000", "3", "", "", "请正确输入货物重量！" }, { "25", "1001", "", "", "请正确输入需要的车辆数量！" },
@@ -141,6 +142,22 @@ public class HistoryTest {
 		// RESULT_OK: the list refreshes with the new source first
 		AppDriver.returnResult(show, list);
 		waitFirst(lv, R.id.history_directional_item_id, saved.getString("id"));
+	}
+
+	@Test
+	public void republishUnchangedWithoutFreight() throws Exception { // job 59
+		home();
+		String id = publish(0, "t1", "20", "");
+		HistoryDirectionalShowActivity show = AppDriver.launch(HistoryDirectionalShowActivity.class,
+				new Intent().putExtra("goods", new JSONObject().put("id", id).toString()));
+		AppDriver.waitUntil("detail", () -> "20".equals(text(show, R.id.history_directional_show_body_goodsInfo_weight_txt)));
+		AppDriver.tap(show, "ok_click");
+		AppDriver.waitToast("货源信息发布成功！");
+		List<JSONObject> sources = Backend.store().list("sources");
+		JSONObject saved = sources.get(sources.size() - 1);
+		assertNotEquals(id, saved.getString("id"));
+		assertEquals("20", saved.getString("weightTon"));
+		assertEquals("", saved.getString("freight"));
 	}
 
 	@Test
