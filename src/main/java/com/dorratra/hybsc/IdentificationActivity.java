@@ -405,6 +405,7 @@ public class IdentificationActivity extends Activity {
 					Uri originalUri = data.getData();
 					CommonUtils.saveUriToSdcard(IdentificationActivity.this, originalUri, PhotoName_idcard);
 				}
+				idimgState = false;
 				idcardStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", idcardStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_idcard;
@@ -424,6 +425,7 @@ public class IdentificationActivity extends Activity {
 					Uri originalUri = data.getData();
 					CommonUtils.saveUriToSdcard(IdentificationActivity.this, originalUri, PhotoName_hand);
 				}
+				handState = false;
 				handStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", handStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_hand;
@@ -438,6 +440,7 @@ public class IdentificationActivity extends Activity {
 			break;
 		case RequestCode_to_ImageClippingActivity:
 			if (resultCode == RESULT_OK) {
+				headState = false;
 				headStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", headStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_head;
@@ -542,6 +545,8 @@ public class IdentificationActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadUtil.onUploadErr("");
+					break;
 				}
 				loadingContinue();//上传照片——继续
 				break;
