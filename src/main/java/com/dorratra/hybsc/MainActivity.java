@@ -523,6 +523,9 @@ public class MainActivity extends Activity {
 	}
 
 	private void JPush_Init() {
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 		myReceiver = new MainReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dorratra.hybsc.broadcast.SystemMessage");
@@ -704,6 +707,7 @@ public class MainActivity extends Activity {
 
         if(myReceiver != null){
             unregisterReceiver(myReceiver);
+            myReceiver = null;
         }
 
 		super.onDestroy();

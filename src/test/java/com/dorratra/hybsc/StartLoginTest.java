@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import backend.Backend;
 import backend.Store;
@@ -211,12 +212,29 @@ public class StartLoginTest {
 	@Test
 	public void logoutFromSettingsReturnsToLogin() { // job 6
 		MainActivity main = AppDriver.login(USER, PWD);
-		logOut(main, AppDriver.next(main, PublishDirectionalListActivity.class));
+		PublishDirectionalListActivity home = AppDriver.next(main, PublishDirectionalListActivity.class);
+		int receivers = pushReceivers();
+		LoginActivity login = logOut(main, home);
 		assertEquals("", InfoKeeper.getLoginInfo()[3]);
+		// logging in again keeps one receiver for the push messages
+		AppDriver.type(login, R.id.login_mid_user_txt, USER);
+		AppDriver.type(login, R.id.login_mid_pwd_txt, PWD);
+		AppDriver.tap(login, "login_click");
+		AppDriver.returnResult(login, main);
+		AppDriver.next(main, PublishDirectionalListActivity.class);
+		assertEquals(receivers, pushReceivers());
+	}
+
+	static int pushReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getIntentFilter().hasAction(ConfigInfo.Broadcast_SystemMessage))
+				n++;
+		return n;
 	}
 
 	/** From Home: 我的 → 设置 → 退出登录 → 确定, back to the login screen. */
-	static void logOut(MainActivity main, PublishDirectionalListActivity home) {
+	static LoginActivity logOut(MainActivity main, PublishDirectionalListActivity home) {
 		home.findViewById(R.id.menu_fragment_m4).performClick();
 		AppDriver.returnResult(home, main);
 		MyActivity my = AppDriver.next(main, MyActivity.class);
@@ -229,7 +247,7 @@ public class StartLoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AppDriver.returnResult(set, my);
 		AppDriver.returnResult(my, main);
-		AppDriver.next(main, LoginActivity.class);
+		return AppDriver.next(main, LoginActivity.class);
 	}
 
 	@Test
