@@ -65,6 +65,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					+ error.getMessage());
 			ShowUtils.showToast(MessageActivity.this,
 					getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -87,6 +88,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 						flushListShow(data);
 					} else {
 						ShowUtils.showErr(MessageActivity.this, resObj);
+						if (_page > 1) _page--;
 					}
 
 				} catch (JSONException e) {
@@ -107,6 +109,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 						flushListShow(data);
 					} else {
 						ShowUtils.showErr(MessageActivity.this, resObj);
+						if (_page > 1) _page--;
 					}
 
 				} catch (JSONException e) {
@@ -290,6 +293,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		messageAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getDetaileMsgList();
 	}
 
