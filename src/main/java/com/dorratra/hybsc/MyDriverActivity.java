@@ -203,6 +203,8 @@ public class MyDriverActivity extends Activity implements XListView.IXListViewLi
 	private void refreshDrivers() {
 		_page = 1;
 		_data = new JSONArray();
+		myDriverAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getDrivers();
 	}
 
@@ -342,6 +344,7 @@ public class MyDriverActivity extends Activity implements XListView.IXListViewLi
 					+ error.getMessage());
 			ShowUtils.showToast(MyDriverActivity.this, getResources()
 					.getString(R.string.connect_failed));
+			if (_what == Handler_Message_getDrivers_ok && _page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -358,8 +361,10 @@ public class MyDriverActivity extends Activity implements XListView.IXListViewLi
 						if (status == 200) {
 							JSONObject data = resObj.getJSONObject("data");
 							flushListShow(data);
-						} else
+						} else {
+							if (_page > 1) _page--;
 							ShowUtils.showErr(MyDriverActivity.this, resObj);
+						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
