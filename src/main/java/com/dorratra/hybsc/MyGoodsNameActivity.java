@@ -104,7 +104,7 @@ public class MyGoodsNameActivity extends Activity {
 			ShowUtils.showToast(this, "请选择货物类别！");
 			return;
 		}
-		String name = nameEditText.getText().toString();
+		String name = nameEditText.getText().toString().trim();
 		mycargoSave(name);
 	}
 
@@ -197,6 +197,8 @@ public class MyGoodsNameActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtils.showToast(MyGoodsNameActivity.this,
+							getResources().getString(R.string.connect_failed));
 				}
 				break;
 			default:
