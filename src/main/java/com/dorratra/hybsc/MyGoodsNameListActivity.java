@@ -171,6 +171,8 @@ public class MyGoodsNameListActivity extends Activity implements
 	private void refreshGoodsNames() {
 		_page = 1;
 		_data = new JSONArray();
+		myGoodsNameListAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getGoodsNames();
 	}
 
@@ -265,6 +267,7 @@ public class MyGoodsNameListActivity extends Activity implements
 			ShowUtils.showToast(
 					MyGoodsNameListActivity.this,
 					getResources().getString(R.string.connect_failed));
+			if (_what == Handler_Message_getGoodsNames_ok && _page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -312,6 +315,7 @@ public class MyGoodsNameListActivity extends Activity implements
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(MyGoodsNameListActivity.this, resObj);
 					}
 				} catch (JSONException e) {
