@@ -213,6 +213,7 @@ public class MyManagerActivity extends Activity implements XListView.IXListViewL
 	private void refreshManagers() {
 		_page = 1;
 		_data = new JSONArray();
+		myManagerAdapter.refreshData(_data);
 		getManagers();
 	}
 
