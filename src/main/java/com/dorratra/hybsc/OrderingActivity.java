@@ -441,7 +441,8 @@ public class OrderingActivity extends Activity {
 		typeState = false;
 		
 		goodsWeightTextView.setText("");
-		scaleTextView.setText("");
+		_scale = "1:1";
+		scaleTextView.setText(_scale);
 		
 		goodsTimeTextView.setText("");
 		timeState = false;
