@@ -143,6 +143,7 @@ public class PricedGoodsActivity extends Activity implements XListView.IXListVie
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(PricedGoodsActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -162,6 +163,7 @@ public class PricedGoodsActivity extends Activity implements XListView.IXListVie
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					}else{
+						if (_page > 1) _page--;
 						ShowUtils.showErr(PricedGoodsActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -200,6 +202,8 @@ public class PricedGoodsActivity extends Activity implements XListView.IXListVie
 	private void refreshData(){
 		_page =  1;
 		_data = new JSONArray();
+		pricedGoodsAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		pricedGoodsList();
 	}
 	
