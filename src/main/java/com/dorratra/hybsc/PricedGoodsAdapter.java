@@ -123,46 +123,46 @@ public class PricedGoodsAdapter extends BaseAdapter {
 			_holder.item_imgs[4] = (ImageView) convertView.findViewById(R.id.priced_goods_item_pingfen4);
 			convertView.setTag(_holder);
 		}
-		// Every field below uses a throwing getter. The first missing key skips the rest, and
-		// those views keep what the recycled row last showed.
+		// Every field below uses a non-throwing getter, so a missing key shows a default value
+		// and the remaining views are still filled.
 		try {
 			JSONObject item = getItem(position);
-			String provinceFrom = item.getString("provinceFrom");
-			String cityFrom = item.getString("cityFrom");
-			String districtFrom = item.getString("districtFrom");
+			String provinceFrom = item.optString("provinceFrom");
+			String cityFrom = item.optString("cityFrom");
+			String districtFrom = item.optString("districtFrom");
 			String from = AddressUtils.addressShow_cd(provinceFrom, cityFrom, districtFrom);
 			_holder.item_form.setText(from);
 
-			String provinceTo = item.getString("provinceTo");
-			String cityTo = item.getString("cityTo");
-			String districtTo = item.getString("districtTo");
+			String provinceTo = item.optString("provinceTo");
+			String cityTo = item.optString("cityTo");
+			String districtTo = item.optString("districtTo");
 			String to = AddressUtils.addressShow_cd(provinceTo, cityTo, districtTo);
 			_holder.item_to.setText(to);
 
-			long loadCargoAbleTime = item.getLong("loadCargoAbleTime");
+			long loadCargoAbleTime = item.optLong("loadCargoAbleTime");
 			_holder.item_time.setText("装货时间：" + ShowUtils.timeShow4(loadCargoAbleTime));
 
-			String quote = item.getString("quote");
+			String quote = item.optString("quote");
 			_holder.item_price.setText("¥" + quote);
 
-			String cargoName = item.getString("cargoName");
+			String cargoName = item.optString("cargoName");
 			_holder.item_goods.setText(cargoName);
 
-			long createTime = item.getLong("createTime");
+			long createTime = item.optLong("createTime");
 			_holder.item_infotime.setText(ShowUtils.timeShow2(createTime));
 
-			String carTypeId = item.getString("carTypeId");
+			String carTypeId = item.optString("carTypeId");
 			_holder.item_truck.setText(getTruckTypeShowById(carTypeId));
 
 			String belongCompanyId = CommonUtils.getString(item, "belongCompanyId");
-			String logoSmallshow = item.getString("logoSmallShow");
-			String faceUrlSmallShow = item.getString("faceUrlSmallShow");
+			String logoSmallshow = item.optString("logoSmallShow");
+			String faceUrlSmallShow = item.optString("faceUrlSmallShow");
 			// The company id check comes first, so userType is read only for other companies.
 			if ("2016dingli000001".equals(belongCompanyId)) {
 				imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
 				imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 			} else {
-				int userType = item.getInt("userType");
+				int userType = item.optInt("userType");
 				// Types 2/7 and 1/6 show the logo as head, with different badges. All other types
 				// show faceUrlSmallShow.
 				if (userType == 2 || userType == 7) {
@@ -177,7 +177,7 @@ public class PricedGoodsAdapter extends BaseAdapter {
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
