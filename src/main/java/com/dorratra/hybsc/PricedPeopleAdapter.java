@@ -132,22 +132,21 @@ public class PricedPeopleAdapter extends BaseAdapter {
 		}
 		try
 		{
-			// getString, getLong and getInt throw on a missing key. The rest of this row then
-			// keeps whatever the recycled view last held, while the buttons below are still bound.
+			// A missing key reads as empty (0 for numbers), so every view of the row is still set.
 			JSONObject item = this.getItem(position);
-			String realName = item.getString("realName");//用户实名
+			String realName = item.optString("realName");//用户实名
 			_holder.item_name.setText(realName);
 			_holder.item_identity.setText("认证详情");
 			
-			String idcard = item.getString("idcard");//用户身份证号
-			String companyName = item.getString("companyName");//车主联盟公司名
-			long createTime = item.getLong("createTime");//报价时间戳
+			String idcard = item.optString("idcard");//用户身份证号
+			String companyName = item.optString("companyName");//车主联盟公司名
+			long createTime = item.optLong("createTime");//报价时间戳
 			_holder.item_infotime.setText(ShowUtils.timeShow2(createTime));
-			String quote = item.getString("quote");//报价金额
+			String quote = item.optString("quote");//报价金额
 			_holder.item_price.setText("¥"+quote);
 			String quoteCompanyId = CommonUtils.getString(item, "quoteCompanyId");
-			String logoSmallshow = item.getString("logoSmallShow");//公司头像
-			String faceUrlSmallShow = item.getString("faceUrlSmallShow");//个人头像
+			String logoSmallshow = item.optString("logoSmallShow");//公司头像
+			String faceUrlSmallShow = item.optString("faceUrlSmallShow");//个人头像
 			//报价用户：车主/once(没有企业id)、车主联盟、货主
 			//报价企业：固定企业id的企业
 			if("2016dingli000001".equals(quoteCompanyId))
@@ -157,7 +156,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 			}
 			else
 			{
-				int userType = item.getInt("userType");//用户类型  1:车主/2:once车  5:货主/6:车主联盟/7:货主(烟草)
+				int userType = item.optInt("userType");//用户类型  1:车主/2:once车  5:货主/6:车主联盟/7:货主(烟草)
 				// Types 2 and 7 show the ID number with the logo image.
 				if(userType == 2 || userType == 7)
 				{//用户展示个人身份证
@@ -185,7 +184,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 				}
 			}
 		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
