@@ -186,7 +186,7 @@ public class PublishBiddingActivity extends Activity {
 
 	/**
 	 * Fills the form from a copied cargo source. The selection flags are set after the try block,
-	 * so they end up true whether or not every field was read. The typed fields are then
+	 * so they end up true only when every field was read. The typed fields are then
 	 * re-checked by checkState from their text.
 	 */
 	private void flushData() {
@@ -233,6 +233,7 @@ public class PublishBiddingActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		this.carrierState = true;
 		this.originState = true;
