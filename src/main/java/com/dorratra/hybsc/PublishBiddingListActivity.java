@@ -276,6 +276,8 @@ public class PublishBiddingListActivity extends Activity implements Menu_Fragmen
 	private void refreshData() {
 		_page = 1;
 		goodsSource = new JSONArray();
+		publishBiddingAdapter.refreshData(goodsSource);
+		listView.setPullLoadEnable(false);
 		queryCargoSourceList();
 	}
 	private void loadMoreData() {
@@ -308,6 +310,7 @@ public class PublishBiddingListActivity extends Activity implements Menu_Fragmen
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(PublishBiddingListActivity.this, getResources().getString(R.string.connect_failed));
+			if(_page > 1) _page -= 1;
 			onLoad();
 		}
 	};
@@ -326,6 +329,7 @@ public class PublishBiddingListActivity extends Activity implements Menu_Fragmen
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if(_page > 1) _page -= 1;
 						ShowUtils.showErr(PublishBiddingListActivity.this, resObj);
 					}
 				} catch (JSONException e) {
