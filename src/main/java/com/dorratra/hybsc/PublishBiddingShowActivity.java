@@ -162,9 +162,7 @@ public class PublishBiddingShowActivity extends Activity {
 					int status = resObj2.getInt("status");
 					if (status == 200) {
 						JSONObject jsonObject = resObj2.getJSONObject("data");
-						flushData(jsonObject);
-
-						// loaded data counts as already chosen
+						// loaded data counts as already chosen; flushData clears it again if the fill fails
 						truckTypeState = true;
 						unloadTimeState = true;
 						loadTimeState = true;
@@ -172,6 +170,7 @@ public class PublishBiddingShowActivity extends Activity {
 						destinationState = true;
 						originState = true;
 						carrierState = true;
+						flushData(jsonObject);
 						checkState();
 					} else {
 						ShowUtils.showErr(PublishBiddingShowActivity.this,
@@ -397,12 +396,12 @@ public class PublishBiddingShowActivity extends Activity {
 
 			String weightTon = CommonUtils
 					.getString(goodsSource, "weightTon");
-			// The unit is appended to the displayed text, and that is the text that checkState and
+			// The bare number is shown without a unit, because that is the text that checkState and
 			// goodsSourceSave later read.
-			weightTextView.setText(weightTon + "吨");
+			weightTextView.setText(weightTon);
 
 			String carsNum = CommonUtils.getString(goodsSource, "carsNum");
-			truckNumTextView.setText(carsNum + "辆");
+			truckNumTextView.setText(carsNum);
 
 			long loadCargoAbleTime = goodsSource.getLong("loadCargoAbleTime");
 			loadTimeTextView.setText(ShowUtils.timeShow4(loadCargoAbleTime));
@@ -414,11 +413,11 @@ public class PublishBiddingShowActivity extends Activity {
 			invalidTimeTextView.setText(ShowUtils.timeShow5(invalidTime));
 
 			String freight = CommonUtils.getString(goodsSource, "freight");
-			// An empty freight shows a placeholder instead of a price with its unit.
+			// An empty freight shows a placeholder hint; otherwise the bare price is shown.
 			if ("".equals(freight)) {
-				priceTextView.setText("暂无意向运价信息");
+				priceTextView.setHint("暂无意向运价信息");
 			} else {
-				priceTextView.setText(freight + "元/吨");
+				priceTextView.setText(freight);
 			}
 
 			int isShowAmount = goodsSource.getInt("isShowAmount");
@@ -436,6 +435,8 @@ public class PublishBiddingShowActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			carrierState = originState = destinationState = nameState
+					= loadTimeState = unloadTimeState = false;
 		}
 	}
 

@@ -409,7 +409,7 @@ public class PublishTest {
 		list.performItemClick(rowView(list, 0), 1, 1);
 		PublishBiddingShowActivity s = AppDriver.next(bid, PublishBiddingShowActivity.class);
 		String p = "publish_bidding_show_body";
-		AppDriver.waitUntil("detail", () -> "21吨".equals(text(s, p + "_goodsInfo_weight_txt")));
+		AppDriver.waitUntil("detail", () -> "21".equals(text(s, p + "_goodsInfo_weight_txt")));
 		assertEquals("是", text(s, p + "_goodsInfo_isshow_txt"));
 		assertEquals("南京顺达危险品运输有限公司，苏州恒通物流有限公司", text(s, p + "_com_carrier_txt"));
 
