@@ -213,6 +213,8 @@ public class PublishDirectionalActivity extends Activity {
 			noteEditText.setText(remark);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			carrierState = originState = destinationState = nameState
+					= unloadTimeState = loadTimeState = invalidTimeState = false;
 		}
 	}
 	
@@ -577,14 +579,14 @@ public class PublishDirectionalActivity extends Activity {
 					JSONObject resObj = new JSONObject((String) msg.obj);
 					int status = resObj.getInt("status");
 					if (status == 200) {
-						// flushData runs before the picker flags are set. The checkState calls it
-						// triggers therefore see those flags still false, and the checkState below
-						// repaints the button once they are true.
+						// The picker flags are set before flushData, which clears them again if the
+						// source cannot be copied in full, and the checkState below repaints the
+						// button from the final flags.
 						_goodsSource = resObj.getJSONObject("data");
-						flushData();
-						
 						carrierState = originState = destinationState = nameState = truckTypeState 
 								= unloadTimeState = loadTimeState = invalidTimeState = true;
+						flushData();
+						
 						checkState();
 					} else {
 						ShowUtils.showErr(PublishDirectionalActivity.this, resObj);
