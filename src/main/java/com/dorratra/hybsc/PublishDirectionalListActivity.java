@@ -235,6 +235,8 @@ public class PublishDirectionalListActivity extends Activity implements
 	private void refreshData() {
 		_page = 1;
 		goodsSource = new JSONArray();
+		publishDirectionalAdapter.refreshData(goodsSource);
+		listView.setPullLoadEnable(false);
 		queryCargoSourceList();
 	}
 
@@ -338,6 +340,7 @@ public class PublishDirectionalListActivity extends Activity implements
 						.println("asyncHttpResponseHandler---->onFailure---->"
 								+ error.getMessage());
 				ShowUtils.showToast(PublishDirectionalListActivity.this, getResources().getString(R.string.connect_failed));
+				if (_page > 1) _page--;
 				onLoad();
 			}
 		};
@@ -355,6 +358,7 @@ public class PublishDirectionalListActivity extends Activity implements
 							flushListShow(data);
 
 						} else {
+							if (_page > 1) _page--;
 							ShowUtils.showErr(PublishDirectionalListActivity.this, resObj);
 						}
 
