@@ -153,11 +153,10 @@ public class PublishDirectionalShowActivity extends Activity {
 					// to showErr.
 					if (status == 200) {
 						JSONObject jsonObject = resObj.getJSONObject("data");
-						flushData(jsonObject);
 						// The selection flags are set by hand because the loaded record already
-						// names the carrier, companies, cargo and dates. Weight, truck count,
-						// price and note are not set here; checkState derives them from the
-						// displayed text.
+						// names the carrier, companies, cargo and dates, before flushData, which
+						// clears them again if the fill fails. Weight, truck count, price and note
+						// are not set here; checkState derives them from the displayed text.
 						carrierState = true;
 						originState = true;
 						destinationState = true;
@@ -165,6 +164,7 @@ public class PublishDirectionalShowActivity extends Activity {
 						loadTimeState = true;
 						unloadTimeState = true;
 						truckTypeState = true;
+						flushData(jsonObject);
 						checkState();
 					} else {
 						ShowUtils.showErr(PublishDirectionalShowActivity.this,
@@ -344,10 +344,10 @@ public class PublishDirectionalShowActivity extends Activity {
 			nameTextView.setText(cargoName + "（" + cargoTypeName + "）");
 
 			String weightTon = CommonUtils.getString(goodsSource, "weightTon");
-			weightTextView.setText(weightTon + "吨");
+			weightTextView.setText(weightTon);
 
 			String carsNum = CommonUtils.getString(goodsSource, "carsNum");
-			truckNumTextView.setText(carsNum + "辆");
+			truckNumTextView.setText(carsNum);
 
 			long loadCargoAbleTime = goodsSource.getLong("loadCargoAbleTime");
 			loadTimeTextView.setText(ShowUtils.timeShow4(loadCargoAbleTime));
@@ -357,17 +357,20 @@ public class PublishDirectionalShowActivity extends Activity {
 			invalidTimeTextView.setText(ShowUtils.timeShow5(invalidTime));
 
 			String freight = CommonUtils.getString(goodsSource, "freight");
-			// An empty freight shows a placeholder text instead of a price with units.
+			// An empty freight shows a placeholder hint instead of a price.
 			if ("".equals(freight)) {
-				priceTextView.setText("暂无意向运价信息");
+				priceTextView.setHint("暂无意向运价信息");
+				priceTextView.setText("");
 			} else {
-				priceTextView.setText(freight + "元/吨");
+				priceTextView.setText(freight);
 			}
 
 			String remark = CommonUtils.getString(goodsSource, "remark");
 			noteTextView.setText(remark);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			carrierState = originState = destinationState = nameState
+					= loadTimeState = unloadTimeState = false;
 		}
 	}
 

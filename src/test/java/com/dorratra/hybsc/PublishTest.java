@@ -288,11 +288,11 @@ public class PublishTest {
 		list.performItemClick(rowView(list, 0), 1, 1);
 		PublishDirectionalShowActivity s = AppDriver.next(home, PublishDirectionalShowActivity.class);
 		String p = "publish_directional_show_body";
-		AppDriver.waitUntil("detail", () -> "17吨".equals(text(s, p + "_goodsInfo_weight_txt")));
+		AppDriver.waitUntil("detail", () -> "17".equals(text(s, p + "_goodsInfo_weight_txt")));
 		assertEquals("张三", text(s, p + "_owner_txt"));
 		assertEquals("孙力", text(s, p + "_origin_name_txt"));
 		assertEquals("13700000002", text(s, p + "_destination_phone_txt"));
-		assertEquals("120元/吨", text(s, p + "_goodsInfo_price_txt"));
+		assertEquals("120", text(s, p + "_goodsInfo_price_txt"));
 		assertEquals("2030-05-01 18:00:00", text(s, p + "_goodsInfo_invalidtime_txt"));
 
 		AppDriver.type(s, id(s, p + "_goodsInfo_weight_txt"), "18");
@@ -308,6 +308,25 @@ public class PublishTest {
 		assertEquals("110", n.getString("freight"));
 		assertEquals(src.getLong("arriveTime"), n.getLong("arriveTime"));
 		waitRow(list, n);
+	}
+
+	@Test
+	public void resaveUnchangedKeepsTheShownValues() throws Exception {
+		login();
+		for (String p : new String[] { D, B }) {
+			boolean bidding = B.equals(p);
+			String carriers = bidding ? "[" + T1 + "," + T2 + "]" : T1;
+			JSONObject src = publish(bidding ? PublishBiddingActivity.class : PublishDirectionalActivity.class, p, carriers, "17");
+			Class<? extends Activity> show = bidding ? PublishBiddingShowActivity.class : PublishDirectionalShowActivity.class;
+			Activity s = AppDriver.launch(show, new Intent().putExtra("goods", src.toString()));
+			AppDriver.waitUntil("detail", () -> "17".equals(text(s, p + "_show_body_goodsInfo_weight_txt")));
+			expect(s, "货源信息发布成功！");
+			JSONObject n = newest(bidding ? 1 : 0);
+			assertNotEquals(src.getString("id"), n.getString("id"));
+			assertEquals("17", n.getString("weightTon"));
+			assertEquals("2", n.getString("carsNum"));
+			assertEquals("120", n.getString("freight"));
+		}
 	}
 
 	@Test
