@@ -429,7 +429,9 @@ public class PublishGoodsActivity extends Activity {
 			destinations[DestinationNum-1][1]="";
 			destinations[DestinationNum-1][2]="";
 			lastIndex--;
+			destinationState = lastIndex >= 0;
 			flushDestinationShow();
+			checkState();
 		}
 	}
 
