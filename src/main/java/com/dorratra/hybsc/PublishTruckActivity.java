@@ -294,7 +294,7 @@ public class PublishTruckActivity extends Activity {
 	public void ok_click(View view) {
 		if (_canOp) {
 			if (originState && destinationState && typeState && timeState
-					&& truckState) {
+					&& truckState && priceState) {
 				carsourceSave();
 			} else if (!originState) {
 				ShowUtils.showToast(PublishTruckActivity.this, "请选择出发地址！");
@@ -386,6 +386,10 @@ public class PublishTruckActivity extends Activity {
 			destinations[DestinationNum - 1][2] = "";
 
 			lastIndex--;
+			if (lastIndex < 0) {
+				destinationState = false;
+				checkState();
+			}
 
 			flushDestinationShow();
 		}

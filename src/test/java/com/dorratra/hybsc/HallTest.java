@@ -199,6 +199,10 @@ public class HallTest {
 		pick(a, "type_click", GoodsTypeChooseActivity.class, new Intent().putExtra("types", "[{\"id\":\"1\",\"name\":\"易燃液体\"},{\"id\":\"3\",\"name\":\"腐蚀性物质\"}]"));
 		assertEquals("易燃液体，腐蚀性物质", text(a, R.id.publish_truck_body_truckInfo_type_txt));
 		pick(a, "time_click", TimeDayActivity.class, day(2030, 5, 8));
+		AppDriver.type(a, R.id.publish_truck_body_truckInfo_price_txt, "20000");
+		AppDriver.tap(a, "ok_click");
+		toast("请正确输入意向运价！");
+		AppDriver.type(a, R.id.publish_truck_body_truckInfo_price_txt, ""); // the price stays optional
 		AppDriver.tap(a, "ok_click");
 		toast("车源信息发布成功！");
 		JSONObject saved = null;
