@@ -87,6 +87,11 @@ public class StoreOrderAdapter extends BaseAdapter {
 		try {
 			JSONObject item = getItem(position);
 
+			// 装货点击事件
+			_holder.item_load.setOnClickListener(new deleteListener(position));
+			_holder.item_loadDate.setText("");
+			_holder.item_time.setText("");
+
 			String id = CommonUtils.getString(item, "id");
 			_holder.item_id.setText(id);
 
@@ -109,10 +114,6 @@ public class StoreOrderAdapter extends BaseAdapter {
 			// 接单时间
 			long createTime = item.getLong("createTime");
 			_holder.item_time.setText(ShowUtils.timeShow3(createTime));
-
-
-			// 装货点击事件
-			_holder.item_load.setOnClickListener(new deleteListener(position));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
