@@ -172,6 +172,7 @@ public class StoreOrderListActivity extends Activity implements XListView.IXList
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(StoreOrderListActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -192,6 +193,7 @@ public class StoreOrderListActivity extends Activity implements XListView.IXList
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(StoreOrderListActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -232,6 +234,8 @@ public class StoreOrderListActivity extends Activity implements XListView.IXList
 	private void refreshData() {
 		_page = 1;
 		orders = new JSONArray();
+		storeOrderAdapter.refreshData(orders);
+		listView.setPullLoadEnable(false);
 		queryOrderList();
 	}
 
