@@ -49,7 +49,7 @@ public class TruckTypeChooseActivity extends Activity {
 		
 		try {
 			String dataStr = InfoKeeper.getData("TruckTypeInfo");
-			this._data = new JSONArray(dataStr);
+			this._data = (dataStr == null) ? new JSONArray() : new JSONArray(dataStr);
 			// The entry is appended last, and before initSelected, so the selection array covers
 			// it.
 			if(canNull){
@@ -63,6 +63,8 @@ public class TruckTypeChooseActivity extends Activity {
 			this.listView.setAdapter(truckTypeAdapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this._data = new JSONArray();
+			this.initSelected();
 		}
 		
 		if(null != bundle){

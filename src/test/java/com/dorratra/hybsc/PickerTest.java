@@ -37,6 +37,7 @@ import nick.common.act.ConfirmActivity;
 import nick.common.act.ImageClippingActivity;
 import nick.common.act.TimeDayActivity;
 import nick.common.act.TimeHourActivity;
+import nick.common.util.InfoKeeper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -450,6 +451,21 @@ public class PickerTest {
 		});
 		topOk(g);
 		refused(g, "请您选择一条货源！");
+	}
+
+	@Test
+	public void typePickersWithoutStoredTypes() {
+		login();
+		InfoKeeper.setData("TruckTypeInfo", null); // the start-up type lists never arrived
+		InfoKeeper.setData("GoodsTypeInfo", null);
+		PublishGoodsActivity pub = AppDriver.launch(PublishGoodsActivity.class, new Intent());
+		TruckTypeChooseActivity t = open(pub, "truck_type_click", TruckTypeChooseActivity.class);
+		AppDriver.tap(t, "ok_click");
+		assertFalse(t.isFinishing()); // nothing to choose: the picker stays
+		AppDriver.tap(t, "cancel_click");
+		assertResult(t, Activity.RESULT_CANCELED);
+		GoodsTypeChooseActivity g = open(pub, "type_click", GoodsTypeChooseActivity.class);
+		assertEquals(0, list(g, R.id.goods_type_choose_list).getCount());
 	}
 
 	/** Stands in for the system's media scanner, which Android asks for a Uri when a file:// Uri goes to the camera. */
