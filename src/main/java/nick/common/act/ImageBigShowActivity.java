@@ -127,8 +127,8 @@ public class ImageBigShowActivity extends Activity {
 				}
 			}, 100);
 		} else {
-			// This is the only place _canOp turns true, so images shown by flushImg never close on
-			// tap.
+			// Square and portrait network images close on tap; flushImg enables this for local
+			// images.
 			_canOp = true;
 		}
 	}
@@ -155,6 +155,7 @@ public class ImageBigShowActivity extends Activity {
 		} else {
 			showImageView.setImageBitmap(_baseBitmap);
 		}
+		_canOp = true;
 	}
 
 	@SuppressLint("HandlerLeak")

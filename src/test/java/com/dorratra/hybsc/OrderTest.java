@@ -258,6 +258,17 @@ public class OrderTest {
 			return big.isFinishing();
 		});
 
+		// loading recorded without a photo: the stand-in shows, and a tap closes it too
+		show = show(order(30, ""));
+		tap(show, "goodsLoad_click");
+		tap(show, "loadImg_click");
+		ImageBigShowActivity none = next(show, ImageBigShowActivity.class);
+		waitUntil("the stand-in photo", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			tap(none, "img_click");
+			return none.isFinishing();
+		});
+
 		// a landscape photo goes on to the horizontal screen, which is declared landscape
 		show = show(order(30, upload(40, 20)));
 		tap(show, "goodsLoad_click");
