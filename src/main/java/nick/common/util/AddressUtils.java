@@ -69,6 +69,15 @@ public class AddressUtils
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					// Stored data that cannot be read is replaced by the built-in data.
+					addrs = new JSONArray(baseStr);
+				}
+				catch (JSONException e2)
+				{
+					e2.printStackTrace();
+				}
 			}
 		}
 	}
