@@ -28,7 +28,7 @@ public class HttpUtil {
 	/** The screen last passed to cancelRequests. GETs carry no Context, so they are filed under it. **/
 	private static WeakReference<Context> _lastContext = new WeakReference<Context>(null);
 
-	/** Requests of each screen that were not cancelled yet **/
+	/** Requests of each screen that were neither cancelled nor finished yet **/
 	private static WeakHashMap<Context, List<Request>> _requests = new WeakHashMap<Context, List<Request>>();
 
 	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
@@ -90,6 +90,7 @@ public class HttpUtil {
 				_requests.put(context, list);
 			}
 			list.add(request);
+			request.list = list;
 		}
 		return request;
 	}
@@ -100,6 +101,9 @@ public class HttpUtil {
 		private AsyncHttpResponseHandler handler;
 
 		private boolean cancelled = false;
+
+		/** The list this request is filed in, if any **/
+		private List<Request> list;
 
 		public Request(AsyncHttpResponseHandler handler) {
 			this.handler = handler;
@@ -116,6 +120,12 @@ public class HttpUtil {
 				Throwable error) {
 			if (!cancelled)
 				handler.onFailure(statusCode, headers, responseBody, error);
+		}
+
+		@Override
+		public void onFinish() {
+			if (list != null)
+				list.remove(this);
 		}
 	}
 
