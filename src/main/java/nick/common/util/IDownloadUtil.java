@@ -28,6 +28,10 @@ public abstract class IDownloadUtil {
 	public void downloadToSdcard(JSONArray files) {
 		new File(ConfigInfo.sd_path).mkdirs();
 		_waiting = files.length();
+		if (_waiting == 0) {
+			onDownloadDone();
+			return;
+		}
 		for (int i = 0; i < files.length(); i++) {
 			try {
 				JSONObject file = files.getJSONObject(i);
