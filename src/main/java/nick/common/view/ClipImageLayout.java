@@ -116,14 +116,19 @@ public class ClipImageLayout extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		mScaleDetector.onTouchEvent(event);
 		int count = event.getPointerCount();
+		int upIndex = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) ? event.getActionIndex() : -1;
 		float x = 0;
 		float y = 0;
 		for (int i = 0; i < count; i++) {
+			if (i == upIndex) {
+				continue;
+			}
 			x += event.getX(i);
 			y += event.getY(i);
 		}
-		x /= count;
-		y /= count;
+		int div = (upIndex >= 0) ? count - 1 : count;
+		x /= div;
+		y /= div;
 		// A finger put down or lifted moves the centre point; that jump is not a drag.
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE && count == mLastPointerCount) {
 			mMatrix.postTranslate(x - mLastX, y - mLastY);
