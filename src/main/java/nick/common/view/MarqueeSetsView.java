@@ -48,6 +48,7 @@ public class MarqueeSetsView extends TextView {
 	                checkPause();
 					
 					try {
+						synchronized (MarqueeSetsView.this) {
 						String str = resources.getString(marqueeIndex);
 						float measureText = paint.measureText(str);
 						// A string counts as gone only once its right edge passes the left edge.
@@ -80,6 +81,7 @@ public class MarqueeSetsView extends TextView {
 							// Clearing the field lets a later startPlay create a new thread.
 							rollThread = null;
 							break;
+						}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -127,12 +129,12 @@ public class MarqueeSetsView extends TextView {
 	}
 	
 	private int viewWidth;
-	private int PosX;
+	private volatile int PosX;
 	private int PosY;
 	private RollThread rollThread = null;
 	private Paint paint = new Paint();
-	private JSONArray resources = null; //当前所需要播放的信息
-	private int marqueeIndex = 0;
+	private volatile JSONArray resources = null; //当前所需要播放的信息
+	private volatile int marqueeIndex = 0;
 	private OnRollEndListener mOnRollEndListener;
 	private boolean isCycle = true;
 	private static final int movePx = 3;
@@ -166,7 +168,7 @@ public class MarqueeSetsView extends TextView {
 	 * 播放资源文本
 	 * @param trottingHorseLamp 所需播放的信息
 	 */
-	public void startPlay(JSONArray trottingHorseLamp) {
+	public synchronized void startPlay(JSONArray trottingHorseLamp) {
 		resources = trottingHorseLamp;
 		// The view must be laid out before this call. Before layout, width and height are 0.
 		int width = this.getWidth();
@@ -191,7 +193,7 @@ public class MarqueeSetsView extends TextView {
 	 * 以单条文本替换当前播放资源
 	 * @param text
 	 */
-	public void addPlay(String text) {
+	public synchronized void addPlay(String text) {
 		JSONArray jsonArray = new JSONArray();
 		jsonArray.put(text);
 		resources = jsonArray;
@@ -204,9 +206,13 @@ public class MarqueeSetsView extends TextView {
 	/**
 	 * 停止播放
 	 */
-	public void stopPlay() {
+	public synchronized void stopPlay() {
+		if (resources == null) {
+			return;
+		}
 		isCycle = false;
-		marqueeIndex = resources.length();
+		marqueeIndex = resources.length() - 1;
+		PosX = Integer.MIN_VALUE;
 	}
 	
 	@Override
