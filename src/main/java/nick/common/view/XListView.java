@@ -226,6 +226,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			// Another finger came or went: take the next move as the new anchor.
+			mLastY = -1;
+			break;
 		default:
 			// ACTION_UP / ACTION_CANCEL
 			mLastY = -1;
