@@ -319,6 +319,7 @@ public class UpdateToCompanyActivity extends Activity {
 					Uri originalUri = data.getData();
 					CommonUtils.saveUriToSdcard(this, originalUri, PhotoName_license);
 				}
+				licenseState = false;
 				licenseStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", licenseStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_license;
@@ -342,6 +343,7 @@ public class UpdateToCompanyActivity extends Activity {
 					Uri originalUri = data.getData();
 					CommonUtils.saveUriToSdcard(this, originalUri, PhotoName_company);
 				}
+				companyState = false;
 				companyStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", companyStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_company;
@@ -365,6 +367,7 @@ public class UpdateToCompanyActivity extends Activity {
 					Uri originalUri = data.getData();
 					CommonUtils.saveUriToSdcard(this, originalUri, PhotoName_road);
 				}
+				roadState = false;
 				roadStateImageView.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("drawable://2130837748", roadStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_road;
@@ -467,6 +470,8 @@ public class UpdateToCompanyActivity extends Activity {
 					System.out.println("hand_urlDB---->" + road_urlDB);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadUtil.onUploadErr("");
+					break;
 				}
 				loadingContinue();
 				break;
