@@ -40,7 +40,7 @@ public class GoodsTypeChooseActivity extends Activity
 		try
 		{
 			String typeInfo = InfoKeeper.getData("GoodsTypeInfo");
-			types = new JSONArray(typeInfo);
+			types = (typeInfo == null) ? new JSONArray() : new JSONArray(typeInfo);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
