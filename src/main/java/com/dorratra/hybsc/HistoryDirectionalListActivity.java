@@ -48,6 +48,7 @@ public class HistoryDirectionalListActivity extends Activity implements
 	private HistoryDirectionalAdapter historyDirectionalAdapter;
 	
 	private int _page = 1;
+	private int _reqPage = 1;
 	private int _page_total = 0;
 	private int _pageSize = 10;
 	
@@ -220,7 +221,7 @@ public class HistoryDirectionalListActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("pdcCompanyId", pdcCompanyId);
 		params.put("cargoSourceType", "0");
-		params.put("page", _page + "");
+		params.put("page", _reqPage + "");
 		
 		HttpUtil.cancelRequests(getBaseContext());
 		
@@ -238,6 +239,10 @@ public class HistoryDirectionalListActivity extends Activity implements
 		try {
 			_page_total = data.getInt("total");
 			_pageSize = data.getInt("pageSize");
+			_page = _reqPage;
+			if(_page == 1){
+				goodsSource = new JSONArray();
+			}
 			
 			if(_page_total == 0){
 				listView.setVisibility(View.GONE);
@@ -295,9 +300,8 @@ public class HistoryDirectionalListActivity extends Activity implements
 	/** 刷新数据 */
 	private void refreshData() {
 		
-		_page = 1;
+		_reqPage = 1;
 		
-		goodsSource = new JSONArray();
 		getHistoryCargoSourceList();
 	}
 
@@ -305,7 +309,7 @@ public class HistoryDirectionalListActivity extends Activity implements
 	private void loadMoreData() {
 
 		if (_page < _page_total) {
-			_page++;
+			_reqPage = _page + 1;
 			getHistoryCargoSourceList();
 		} else {
 			onLoad();
