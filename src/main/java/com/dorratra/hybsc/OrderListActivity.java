@@ -289,6 +289,8 @@ public class OrderListActivity extends Activity implements XListView.IXListViewL
 	private void refreshData() {
 		_page = 1;
 		orders = new JSONArray();
+		orderAdapter.refreshData(orders);
+		listView.setPullLoadEnable(false);
 		queryOrderList();
 	}
 	//加载更多数据
@@ -402,6 +404,7 @@ public class OrderListActivity extends Activity implements XListView.IXListViewL
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(OrderListActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			// onLoad runs directly here because a failure sends no message to mHandler.
 			onLoad();//取消刷新和加载动画，底部显示更新时间
 		}
@@ -424,6 +427,7 @@ public class OrderListActivity extends Activity implements XListView.IXListViewL
 						flushListShow(data);
 					} else {
 						// 失败
+						if (_page > 1) _page--;
 						ShowUtils.showErr(OrderListActivity.this, resObj);
 					}
 				} catch (JSONException e) {
