@@ -246,6 +246,8 @@ public class FinishOrderListActivity extends Activity implements XListView.IXLis
 	private void refreshData() {
 		_page = 1;
 		orders = new JSONArray();
+		finishOrderAdapter.refreshData(orders);
+		listView.setPullLoadEnable(false);
 		getAllDoneOrders();
 	}
 
@@ -338,6 +340,7 @@ public class FinishOrderListActivity extends Activity implements XListView.IXLis
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(FinishOrderListActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -406,6 +409,7 @@ public class FinishOrderListActivity extends Activity implements XListView.IXLis
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(FinishOrderListActivity.this, resObj);
 					}
 				} catch (JSONException e) {
