@@ -258,6 +258,7 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(AutoPairGoodsActivity.this, AutoPairGoodsActivity.this.getResources().getString(R.string.connect_failed));
+			if (_what == Handler_Message_getAutoTruckSourceList_ok && _page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -278,6 +279,7 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(AutoPairGoodsActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -383,6 +385,8 @@ public class AutoPairGoodsActivity extends Activity implements XListView.IXListV
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		autoPairGoodsAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 
 		getAutoTruckSourceList();
 	}

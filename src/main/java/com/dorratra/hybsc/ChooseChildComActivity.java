@@ -328,6 +328,7 @@ public class ChooseChildComActivity extends Activity implements
 	{
 		_page = 1;
 		_data = new JSONArray();
+		chooseChildComAdapter.refreshData(_data);
 
 		childcompanyList();
 	}

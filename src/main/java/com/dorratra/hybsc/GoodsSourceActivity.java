@@ -260,6 +260,8 @@ public class GoodsSourceActivity extends Activity implements XListView.IXListVie
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		goodsSourceAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getGoodsSource();
 	}
 
@@ -284,6 +286,7 @@ public class GoodsSourceActivity extends Activity implements XListView.IXListVie
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(GoodsSourceActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -330,6 +333,7 @@ public class GoodsSourceActivity extends Activity implements XListView.IXListVie
 						flushListShow(data);
 
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(GoodsSourceActivity.this, resobj);
 					}
 

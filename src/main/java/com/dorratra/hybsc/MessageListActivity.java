@@ -224,6 +224,7 @@ public class MessageListActivity extends Activity implements XListView.IXListVie
 	private void refreshData(){
 		_page = 1;
 		_data=new JSONArray();
+		messageListAdapter.refreshData(_data);
 		getUserMsgList();
 	}
 	private void loadMoreData(){

@@ -183,6 +183,8 @@ public class MyCompanyListActivity extends Activity implements
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		myCompanyAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		mycompanyList();
 	}
 
@@ -303,6 +305,7 @@ public class MyCompanyListActivity extends Activity implements
 					+ error.getMessage());
 			ShowUtils.showToast(MyCompanyListActivity.this,
 					getResources().getString(R.string.connect_failed));
+			if (_what == Handler_Message_mycompanyList_ok && _page > 1) _page--;
 			onLoad();
 		}
 	};
@@ -322,6 +325,7 @@ public class MyCompanyListActivity extends Activity implements
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(MyCompanyListActivity.this, resObj);
 					}
 				} catch (JSONException e) {

@@ -200,6 +200,8 @@ public class MyTruckActivity extends Activity implements XListView.IXListViewLis
 	private void refreshTrucks() {
 		_page = 1;
 		_data = new JSONArray();
+		myTruckAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getTrucks();
 	}
 
@@ -232,6 +234,7 @@ public class MyTruckActivity extends Activity implements XListView.IXListViewLis
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(MyTruckActivity.this, resObj);
 					}
 				} catch (JSONException e) {
@@ -275,6 +278,7 @@ public class MyTruckActivity extends Activity implements XListView.IXListViewLis
 		@Override
 		public void onFailure(Throwable error) {
 			ShowUtils.showToast(MyTruckActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			onLoad();
 		}
 	};

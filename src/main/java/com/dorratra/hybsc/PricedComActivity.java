@@ -258,6 +258,7 @@ public class PricedComActivity extends Activity implements XListView.IXListViewL
 	private void refreshData() {
 		_page = 1;
 		_data = new JSONArray();
+		pricedComAdapter.refreshData(_data);
 		getPricedCom();
 	}
 

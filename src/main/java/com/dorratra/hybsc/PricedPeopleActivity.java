@@ -200,8 +200,7 @@ public class PricedPeopleActivity extends Activity implements XListView.IXListVi
 					JSONObject jsonObject = rows.getJSONObject(i);
 					_data.put(jsonObject);
 				}
-				// _data is passed again because refreshData replaces it with a new array. Without
-				// this, the adapter would keep drawing the old one.
+				// Redraws the list with the rows just appended.
 				pricedPeopleAdapter.refreshData(_data);
 			}
 			else
@@ -234,6 +233,7 @@ public class PricedPeopleActivity extends Activity implements XListView.IXListVi
 		{
 			System.out.println("asyncHttpResponseHandler---->onFailure---->"+error.getMessage());
 			ShowUtils.showToast(PricedPeopleActivity.this, PricedPeopleActivity.this.getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			// The pull spinners are stopped on failure too; otherwise the header would keep
 			// spinning.
 			onLoad();
@@ -259,6 +259,7 @@ public class PricedPeopleActivity extends Activity implements XListView.IXListVi
 						}
 						else
 						{
+							if (_page > 1) _page--;
 							ShowUtils.showErr(PricedPeopleActivity.this,resObj);
 						}
 					}
@@ -303,6 +304,8 @@ public class PricedPeopleActivity extends Activity implements XListView.IXListVi
 		_page = 1;
 		// A new array is used so the first page is not appended to the rows already shown.
 		_data = new JSONArray();
+		pricedPeopleAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		getPricedPeople();
 	}
 	private void loadMoreData()

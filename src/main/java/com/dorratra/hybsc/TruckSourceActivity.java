@@ -268,6 +268,8 @@ public class TruckSourceActivity extends Activity implements XListView.IXListVie
     private void refreshData(){
     	_page = 1;
 		_data = new JSONArray();
+		truckSourceAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
     	this.getTruckSource();
     }
     
@@ -352,6 +354,7 @@ public class TruckSourceActivity extends Activity implements XListView.IXListVie
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(TruckSourceActivity.this, getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			TruckSourceActivity.this.onLoad();
 		}
 		
@@ -372,6 +375,7 @@ public class TruckSourceActivity extends Activity implements XListView.IXListVie
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					}else{
+						if (_page > 1) _page--;
 						ShowUtils.showErr(TruckSourceActivity.this, resObj);
 					}				
 						

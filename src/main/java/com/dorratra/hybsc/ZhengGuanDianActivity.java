@@ -160,9 +160,10 @@ public class ZhengGuanDianActivity extends Activity implements XListView.IXListV
 	
 	private void refreshData() {
 		_page = 1;
-		// This is a new array, so the adapter keeps showing the old rows until flushListShow hands
-		// it this one.
+		// This is a new array; the adapter is handed it at once, so the old rows are cleared.
 		_data = new JSONArray();
+		zhengGuanDianAdapter.refreshData(_data);
+		listView.setPullLoadEnable(false);
 		steamPotPlace();
 	}
 	
@@ -213,6 +214,7 @@ public class ZhengGuanDianActivity extends Activity implements XListView.IXListV
 		public void onFailure(Throwable error) {
 			System.out.println("asyncHttpResponseHandler---->onFailure---->" + error.getMessage());
 			ShowUtils.showToast(ZhengGuanDianActivity.this, ZhengGuanDianActivity.this.getResources().getString(R.string.connect_failed));
+			if (_page > 1) _page--;
 			// A failed request must still stop the refresh and load-more indicators.
 			onLoad();
 		}
@@ -232,6 +234,7 @@ public class ZhengGuanDianActivity extends Activity implements XListView.IXListV
 						JSONObject data = resObj.getJSONObject("data");
 						flushListShow(data);
 					} else {
+						if (_page > 1) _page--;
 						ShowUtils.showErr(ZhengGuanDianActivity.this,resObj);
 					}
 				} catch (JSONException e) {

@@ -122,7 +122,7 @@ public class MessageTest {
 		assertFalse(thread.isFinishing());
 		thread.findViewById(R.id.top_view_left_img).performClick();
 		AppDriver.returnResult(thread, msg); // the list refreshes: the thread is read now
-		AppDriver.waitUntil("dot gone", () -> row(lv, index(lv, T3)).findViewById(R.id.message_list_item_img_dot).getVisibility() == View.GONE);
+		AppDriver.waitUntil("dot gone", () -> index(lv, T3) > 0 && row(lv, index(lv, T3)).findViewById(R.id.message_list_item_img_dot).getVisibility() == View.GONE);
 	}
 
 	/**
