@@ -108,7 +108,7 @@ public class AutoPairGoodsAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		_holder.item_state.setOnClickListener(new deleteListener(position));
+		_holder.item_state.setOnClickListener(new stateListener(position));
 		return convertView;
 	}
 
@@ -142,10 +142,10 @@ public class AutoPairGoodsAdapter extends BaseAdapter {
 		}
 	}
 
-	class deleteListener implements View.OnClickListener {
+	class stateListener implements View.OnClickListener {
 		private int position;
 
-		deleteListener(int pos) {
+		stateListener(int pos) {
 			position = pos;
 		}
 

@@ -50,11 +50,11 @@ public class PairGoodsAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	class deleteListener implements View.OnClickListener{  
+	class stateListener implements View.OnClickListener{  
 		
         private int position;  
           
-        deleteListener(int pos) {  
+        stateListener(int pos) {  
             position = pos;
         }  
           
@@ -84,7 +84,7 @@ public class PairGoodsAdapter extends BaseAdapter {
 			}else{
 				holder.img_ImageView.setImageResource(R.drawable.add_img_base);
 			}
-			holder.img_ImageView.setOnClickListener(new deleteListener(position));
+			holder.img_ImageView.setOnClickListener(new stateListener(position));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -88,7 +88,7 @@ public class StoreOrderAdapter extends BaseAdapter {
 			JSONObject item = getItem(position);
 
 			// 装货点击事件
-			_holder.item_load.setOnClickListener(new deleteListener(position));
+			_holder.item_load.setOnClickListener(new loadListener(position));
 			_holder.item_loadDate.setText("");
 			_holder.item_time.setText("");
 
@@ -131,10 +131,10 @@ public class StoreOrderAdapter extends BaseAdapter {
 		TextView item_load;
 	}
 
-	class deleteListener implements View.OnClickListener {
+	class loadListener implements View.OnClickListener {
 		private int position;
 
-		deleteListener(int position) {
+		loadListener(int position) {
 			this.position = position;
 		}
 
