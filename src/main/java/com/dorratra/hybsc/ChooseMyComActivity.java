@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Arrays;
 import java.util.Date;
 
 import nick.common.ConfigInfo;
@@ -125,7 +124,7 @@ public class ChooseMyComActivity extends Activity implements XListView.IXListVie
                 // In single-select mode all flags are cleared before the toggle, so a tap always
                 // leaves exactly the tapped row selected, even when it was already selected.
                 if (!multi_select) {
-                    Arrays.fill(_selected, false);
+                    initSelected();
                 }
                 _selected[pos] = !_selected[pos];
                 chooseMyComAdapter.setSelected(_selected);

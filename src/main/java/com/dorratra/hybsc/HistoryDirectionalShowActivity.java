@@ -311,12 +311,8 @@ public class HistoryDirectionalShowActivity extends Activity {
 			noteTextView.setText(remark);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			carrierState = false;
-			originState = false;
-			destinationState = false;
-			nameState = false;
-			loadTimeState = false;
-			unloadTimeState = false;
+			carrierState = originState = destinationState = nameState
+					= loadTimeState = unloadTimeState = false;
 		}
 
 	}

@@ -360,7 +360,6 @@ public class PublishDirectionalShowActivity extends Activity {
 			// An empty freight shows a placeholder hint instead of a price.
 			if ("".equals(freight)) {
 				priceTextView.setHint("暂无意向运价信息");
-				priceTextView.setText("");
 			} else {
 				priceTextView.setText(freight);
 			}

@@ -148,9 +148,8 @@ public class HistoryTest {
 	public void republishUnchangedWithoutFreight() throws Exception { // job 59
 		home();
 		String id = publish(0, "t1", "20", "");
-		HistoryDirectionalShowActivity show = AppDriver.launch(HistoryDirectionalShowActivity.class,
-				new Intent().putExtra("goods", new JSONObject().put("id", id).toString()));
-		AppDriver.waitUntil("detail", () -> "20".equals(text(show, R.id.history_directional_show_body_goodsInfo_weight_txt)));
+		HistoryDirectionalShowActivity show = show(id);
+		assertEquals("20", text(show, R.id.history_directional_show_body_goodsInfo_weight_txt));
 		AppDriver.tap(show, "ok_click");
 		AppDriver.waitToast("货源信息发布成功！");
 		List<JSONObject> sources = Backend.store().list("sources");
@@ -164,9 +163,7 @@ public class HistoryTest {
 	public void askClickDialsThePublisher() throws Exception { // job 60
 		home();
 		String id = publish(0, "t1", "10", "100");
-		HistoryDirectionalShowActivity show = AppDriver.launch(HistoryDirectionalShowActivity.class,
-				new Intent().putExtra("goods", new JSONObject().put("id", id).toString()));
-		AppDriver.waitUntil("detail", () -> "张三".equals(text(show, R.id.history_directional_show_body_owner_txt)));
+		HistoryDirectionalShowActivity show = show(id);
 		AppDriver.tap(show, "ask_click");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要拨打货源联系人 张三 的电话？", shadowOf(dialog).getMessage().toString());
@@ -208,6 +205,14 @@ public class HistoryTest {
 		JSONObject res = api(ConfigInfo.method_goodsSourceSave, body.toString());
 		assertEquals(res.toString(), 200, res.getInt("status"));
 		return res.getString("data");
+	}
+
+	/** Opens a source's detail as a history row does, and waits until it shows its publisher. */
+	static HistoryDirectionalShowActivity show(String id) throws Exception {
+		HistoryDirectionalShowActivity show = AppDriver.launch(HistoryDirectionalShowActivity.class,
+				new Intent().putExtra("goods", new JSONObject().put("id", id).toString()));
+		AppDriver.waitUntil("detail", () -> "张三".equals(text(show, R.id.history_directional_show_body_owner_txt)));
+		return show;
 	}
 
 	/** One call to the backend with the stored login's headers: a POST of json, or a GET when json is null. */
