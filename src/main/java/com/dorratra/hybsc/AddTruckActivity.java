@@ -583,7 +583,7 @@ public class AddTruckActivity extends Activity {
 				headState = false;
 				headStateImageView.setVisibility(View.VISIBLE);
 				// 上传中状态图标
-				imageLoader.displayImage("drawable://2130837748",
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai,
 						headStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path
 						+ PhotoName_head;
@@ -608,7 +608,7 @@ public class AddTruckActivity extends Activity {
 				}
 				bottomState = false;
 				bottomStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748",
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai,
 						bottomStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path
 						+ PhotoName_bottom;
@@ -632,7 +632,7 @@ public class AddTruckActivity extends Activity {
 				}
 				roadState = false;
 				roadStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748",
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai,
 						roadStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path
 						+ PhotoName_road;
@@ -656,7 +656,7 @@ public class AddTruckActivity extends Activity {
 				}
 				driveState = false;
 				driveStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748",
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai,
 						driveStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path
 						+ PhotoName_drive;
@@ -807,19 +807,19 @@ public class AddTruckActivity extends Activity {
 					ShowUtils.showToast(AddTruckActivity.this, show);
 					// 上传失败状态图标
 					if (uploading.equals(PhotoName_head)) {
-						imageLoader.displayImage("drawable://2130837749",
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai,
 								headStateImageView, displayImageOptions);
 						upload_waiting[0] = false;
 					} else if (uploading.equals(PhotoName_bottom)) {
-						imageLoader.displayImage("drawable://2130837749",
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai,
 								bottomStateImageView, displayImageOptions);
 						upload_waiting[1] = false;
 					} else if (uploading.equals(PhotoName_road)) {
-						imageLoader.displayImage("drawable://2130837749",
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai,
 								roadStateImageView, displayImageOptions);
 						upload_waiting[2] = false;
 					} else if (uploading.equals(PhotoName_drive)) {
-						imageLoader.displayImage("drawable://2130837749",
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai,
 								driveStateImageView, displayImageOptions);
 						upload_waiting[3] = false;
 					}

@@ -217,15 +217,15 @@ public class EvaluateActivity extends Activity {
 			// 按用户类型显示标签
 			if (userType == 2 || userType == 7) {
 				imageLoader.displayImage(
-						"drawable://2130837528",
+						"drawable://" + R.drawable.biaoqian_chedui,
 						biaoqian_ImageView, displayImageOptions);
 			} else if (userType == 1 || userType == 6) {
 				imageLoader.displayImage(
-						"drawable://2130837530",
+						"drawable://" + R.drawable.biaoqian_qiey,
 						biaoqian_ImageView, displayImageOptions);
 			} else {
 				imageLoader.displayImage(
-						"drawable://2130837529",
+						"drawable://" + R.drawable.biaoqian_geren,
 						biaoqian_ImageView, displayImageOptions);
 			}
 

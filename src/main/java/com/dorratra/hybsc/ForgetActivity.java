@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -27,6 +28,8 @@ import nick.common.util.ShowUtils;
 import nick.common.util.TxtUtils;
 import nick.common.view.TopView;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -282,12 +285,19 @@ public class ForgetActivity extends Activity {
 	}
 	
 	private void modifyPwdForPdc(String code,String pwd) {
-		RequestParams params = new RequestParams();
-		params.put("username", _user);
-		params.put("authCode", code);
-		params.put("newPwd", pwd);
-		_what=Handler_Message_modifyPwd_ok;
-		HttpUtil.cancelRequests(ForgetActivity.this.getBaseContext());
-		HttpUtil.get(ConfigInfo.method_modifyPwdForPdc,params,asyncHttpResponseHandler);
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("username", _user);
+			jsonObject.put("authCode", code);
+			jsonObject.put("newPwd", pwd);
+			HttpEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+			_what=Handler_Message_modifyPwd_ok;
+			HttpUtil.cancelRequests(ForgetActivity.this.getBaseContext());
+			HttpUtil.post(ForgetActivity.this.getBaseContext(),ConfigInfo.method_modifyPwdForPdc,entity,asyncHttpResponseHandler);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -266,7 +266,7 @@ public class GoodsLoadActivity extends Activity {
 				// The status icon stays visible while uploading. onUploadErr changes its image,
 				// and a successful upload hides it.
 				goodsLoadStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748",
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai,
 						goodsLoadStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path
 						+ "load.jpg";
@@ -313,7 +313,7 @@ public class GoodsLoadActivity extends Activity {
 						show = "调用图片上传接口失败！";
 					}
 					ShowUtils.showToast(GoodsLoadActivity.this, show);
-					imageLoader.displayImage("drawable://2130837749",
+					imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai,
 							goodsLoadStateImageView, displayImageOptions);
 				}
 

@@ -189,25 +189,25 @@ public class GoodsSourceAdapter extends BaseAdapter {
 			// choice. Only the final else branch shows faceUrlSmallShow instead of the logo.
 			if("2016dingli000001".equals(belongCompanyId)){
 				//标签
-				imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 				//图标
 				imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 			}else{
 				int userType = item.getInt("userType");
 				if(userType==2 || userType==7){
 					//标签
-					imageLoader.displayImage("drawable://2130837528", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_chedui, _holder.item_biaoqian, displayImageOptions);
 					//图标
 					imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 				}else{
 					if(userType==1 || userType==6){
 						//标签
-						imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 						//图标
 						imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 					}else{
 						//标签 --默认
-						imageLoader.displayImage("drawable://2130837529", _holder.item_biaoqian, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.biaoqian_geren, _holder.item_biaoqian, displayImageOptions);
 						//图标
 						imageLoader.displayImage(faceUrlSmallShow, _holder.item_head, displayImageOptions);
 					}

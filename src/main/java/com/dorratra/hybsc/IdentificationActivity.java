@@ -407,7 +407,7 @@ public class IdentificationActivity extends Activity {
 				}
 				idimgState = false;
 				idcardStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", idcardStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, idcardStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_idcard;
 				imageLoader.displayImage(drawableUrl, idcardImageView, displayImageOptions_Add);// 加载本地缓存
 				if ("".equals(uploading)) {
@@ -427,7 +427,7 @@ public class IdentificationActivity extends Activity {
 				}
 				handState = false;
 				handStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", handStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, handStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_hand;
 				imageLoader.displayImage(drawableUrl, handImageView, displayImageOptions_Add);// 加载本地缓存
 				if ("".equals(uploading)) {
@@ -442,7 +442,7 @@ public class IdentificationActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				headState = false;
 				headStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", headStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, headStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_head;
 				imageLoader.displayImage(drawableUrl, headImageView, displayImageOptions_Add);// 加载本地缓存
 				if ("".equals(uploading)) {
@@ -472,13 +472,13 @@ public class IdentificationActivity extends Activity {
 					}
 					ShowUtils.showToast(IdentificationActivity.this, s);
 					if (uploading.equals(PhotoName_head)) {
-						imageLoader.displayImage("drawable://2130837749", headStateImageView,displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, headStateImageView,displayImageOptions);
 						upload_waiting[0] = false;
 					}else if (uploading.equals(PhotoName_idcard)) {
-						imageLoader.displayImage("drawable://2130837749", idcardStateImageView,displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, idcardStateImageView,displayImageOptions);
 						upload_waiting[1] = false;
 					}else if (uploading.equals(PhotoName_hand)) {
-						imageLoader.displayImage("drawable://2130837749", handStateImageView,displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, handStateImageView,displayImageOptions);
 						upload_waiting[2] = false;
 					}
 					loadingContinue();

@@ -130,10 +130,10 @@ public class IdentityShowActivity extends Activity {
 		// Types 2/7 and 1/6 get different tag images. Any other type keeps the image from the
 		// layout.
 		if((this.userType==2)||(this.userType==7)){
-			this.imageLoader.displayImage("drawable://2130837528",this.biaoqianImageView,this.displayImageOptions);
+			this.imageLoader.displayImage("drawable://" + R.drawable.biaoqian_chedui,this.biaoqianImageView,this.displayImageOptions);
 		}
 		else if((this.userType==1)||(this.userType==6)){
-			this.imageLoader.displayImage("drawable://2130837530",this.biaoqianImageView,this.displayImageOptions);
+			this.imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey,this.biaoqianImageView,this.displayImageOptions);
 		}
 	}
 	/**

@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 							String token = data.getString("token");
 							JSONObject spPdcUserBean = data.getJSONObject("spPdcUserBean");
 							String userId = spPdcUserBean.getString("userId");
-							InfoKeeper.setLoginInfo(_user, _pwd, userId, token);
+							InfoKeeper.setLoginInfo(_user, "", userId, token);
 
 							init();
 						}

@@ -148,8 +148,8 @@ public class OrderShowActivity_back extends Activity {
 			// Freight is shown per ton.
 			priceTextView.setText(freight+"元/吨");
 			// 订单状态
-			orderInfo.getInt("orderStatus");
-			stateTextView.setText("已完成");
+			int orderStatus = orderInfo.getInt("orderStatus");
+			stateTextView.setText(SpOrderStatusEnum.getName(orderStatus));
 			
 			// 挂靠公司
 			String clientCompany = CommonUtils.getString(orderInfo, "clientCompany");

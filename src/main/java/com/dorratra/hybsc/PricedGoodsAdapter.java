@@ -159,20 +159,20 @@ public class PricedGoodsAdapter extends BaseAdapter {
 			String faceUrlSmallShow = item.optString("faceUrlSmallShow");
 			// The company id check comes first, so userType is read only for other companies.
 			if ("2016dingli000001".equals(belongCompanyId)) {
-				imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 				imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 			} else {
 				int userType = item.optInt("userType");
 				// Types 2/7 and 1/6 show the logo as head, with different badges. All other types
 				// show faceUrlSmallShow.
 				if (userType == 2 || userType == 7) {
-					imageLoader.displayImage("drawable://2130837528", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_chedui, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 				} else if (userType == 1 || userType == 6) {
-					imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 				} else {
-					imageLoader.displayImage("drawable://2130837529", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_geren, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(faceUrlSmallShow, _holder.item_head, displayImageOptions);
 				}
 			}

@@ -151,7 +151,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 			//报价企业：固定企业id的企业
 			if("2016dingli000001".equals(quoteCompanyId))
 			{
-				imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 				imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 			}
 			else
@@ -160,7 +160,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 				// Types 2 and 7 show the ID number with the logo image.
 				if(userType == 2 || userType == 7)
 				{//用户展示个人身份证
-					imageLoader.displayImage("drawable://2130837528", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_chedui, _holder.item_biaoqian, displayImageOptions);
 					_holder.item_desc.setText(idcard);
 					imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 				}
@@ -169,7 +169,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 					// Types 1 and 6 show the company name with the logo image.
 					if(userType == 1 || userType == 6)
 					{//车主联盟展示公司名
-						imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 						_holder.item_desc.setText(companyName);
 						imageLoader.displayImage(logoSmallshow, _holder.item_head, displayImageOptions);
 					}
@@ -177,7 +177,7 @@ public class PricedPeopleAdapter extends BaseAdapter {
 					{//其他用户展示身份证号和个人头像
 						// Any other type, for example 5, shows the ID number and the personal face
 						// image instead of the logo.
-						imageLoader.displayImage("drawable://2130837529", _holder.item_biaoqian, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.biaoqian_geren, _holder.item_biaoqian, displayImageOptions);
 						_holder.item_desc.setText(idcard);
 						imageLoader.displayImage(faceUrlSmallShow, _holder.item_head, displayImageOptions);
 					}

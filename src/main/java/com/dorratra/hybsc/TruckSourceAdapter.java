@@ -175,18 +175,18 @@ public class TruckSourceAdapter extends BaseAdapter{
 			// This company id takes precedence: userType is not read for it. Otherwise types 2/7
 			// and 1/6 show the company logo, and all other types show the personal face image.
 			if("2016dingli000001".equals(belongCompanyId)){
-				imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 				imageLoader.displayImage(companyLogoSmallShow, _holder.item_head, displayImageOptions);
 			}else{
 				int userType = item.getInt("userType");
 				if(userType==2||userType==7){
-					imageLoader.displayImage("drawable://2130837528", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_chedui, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(companyLogoSmallShow, _holder.item_head, displayImageOptions);
 				}else if(userType==1||userType==6){
-					imageLoader.displayImage("drawable://2130837530", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_qiey, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(companyLogoSmallShow, _holder.item_head, displayImageOptions);
 				}else{
-					imageLoader.displayImage("drawable://2130837529", _holder.item_biaoqian, displayImageOptions);
+					imageLoader.displayImage("drawable://" + R.drawable.biaoqian_geren, _holder.item_biaoqian, displayImageOptions);
 					imageLoader.displayImage(faceUrlSmallShow, _holder.item_head, displayImageOptions);
 				}
 			}

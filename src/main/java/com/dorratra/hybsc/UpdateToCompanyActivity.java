@@ -321,7 +321,7 @@ public class UpdateToCompanyActivity extends Activity {
 				}
 				licenseState = false;
 				licenseStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", licenseStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, licenseStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_license;
 				imageLoader.displayImage(drawableUrl, licenseImageView, displayImageOptions_Add);
 				System.out.println("RequestCode_to_PhotoName_license---->");
@@ -345,7 +345,7 @@ public class UpdateToCompanyActivity extends Activity {
 				}
 				companyState = false;
 				companyStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", companyStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, companyStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_company;
 				imageLoader.displayImage(drawableUrl, companyImageView, displayImageOptions_Add);
 				System.out.println("RequestCode_to_PhotoName_company---->");
@@ -369,7 +369,7 @@ public class UpdateToCompanyActivity extends Activity {
 				}
 				roadState = false;
 				roadStateImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage("drawable://2130837748", roadStateImageView, displayImageOptions);
+				imageLoader.displayImage("drawable://" + R.drawable.shangchuanjiazai, roadStateImageView, displayImageOptions);
 				String drawableUrl = "file://" + ConfigInfo.sd_path + PhotoName_road;
 				imageLoader.displayImage(drawableUrl, roadImageView, displayImageOptions_Add);
 				System.out.println("RequestCode_to_PhotoName_road---->");
@@ -412,13 +412,13 @@ public class UpdateToCompanyActivity extends Activity {
 					ShowUtils.showToast(UpdateToCompanyActivity.this, show);
 
 					if (UpdateToCompanyActivity.this.uploading.equals(PhotoName_license)) {
-						imageLoader.displayImage("drawable://2130837749", licenseStateImageView, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, licenseStateImageView, displayImageOptions);
 						upload_waiting[0] = false;
 					} else if (UpdateToCompanyActivity.this.uploading.equals(PhotoName_company)) {
-						imageLoader.displayImage("drawable://2130837749", companyStateImageView, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, companyStateImageView, displayImageOptions);
 						upload_waiting[1] = false;
 					} else if (UpdateToCompanyActivity.this.uploading.equals(PhotoName_road)) {
-						imageLoader.displayImage("drawable://2130837749", roadStateImageView, displayImageOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.shangchuanshibai, roadStateImageView, displayImageOptions);
 						upload_waiting[2] = false;
 					}
 					loadingContinue();

@@ -2,6 +2,7 @@ package nick.common.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -139,7 +140,7 @@ public class ShowUtils {
 		if (len < 0)
 			len = 0;
 		long pow = (long) Math.pow(10, len);
-		long temp_int = (long) (pow * data + 0.5);
+		long temp_int = (long) (pow * Math.abs(data) + 0.5);
 		String temp = Long.toString(temp_int);
 		if (len != 0) {
 			// keep at least one digit before the decimal point
@@ -148,7 +149,7 @@ public class ShowUtils {
 			int leng = temp.length();
 			temp = temp.substring(0, leng - len) + "." + temp.substring(leng - len);
 		}
-		return temp;
+		return (data < 0 && temp_int != 0 ? "-" : "") + temp;
 	}
 
 	public static String doubleShow(String dataStr, int len) {
@@ -156,7 +157,7 @@ public class ShowUtils {
 			len = 0;
 		double data = Double.parseDouble(dataStr);
 		long pow = (long) Math.pow(10, len);
-		long temp_int = (long) (pow * data + 0.5);
+		long temp_int = (long) (pow * Math.abs(data) + 0.5);
 		String temp = Long.toString(temp_int);
 		if (len != 0) {
 			// keep at least one digit before the decimal point
@@ -165,7 +166,7 @@ public class ShowUtils {
 			int leng = temp.length();
 			temp = temp.substring(0, leng - len) + "." + temp.substring(leng - len);
 		}
-		return temp;
+		return (data < 0 && temp_int != 0 ? "-" : "") + temp;
 	}
 
 	public static String doubleShowMax(double data, int len) {
@@ -244,19 +245,15 @@ public class ShowUtils {
 
 	public static void showToast(final Context context, final String text,
 			final int duration) {
-		Thread thread = new Thread() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Toast t = Toast.makeText(context, text, duration);
 				t.setGravity(Gravity.CENTER,
 						(t.getXOffset()) / 2, (t.getYOffset()) / 2);
 				t.show();
-				Looper.loop();
-				Looper.myLooper().quit();
 			}
-		};
-		thread.start();
+		});
 	}
 
 	public static void showErr(Context context, JSONObject resObj) {

@@ -163,18 +163,9 @@ public final class AppDriver {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Waits for a toast with that text among those shown in this test. The app shows each toast from a thread of its
-	 * own, so two toasts may arrive in either order, and the list may grow while it is read.
-	 */
+	/** Waits for a toast with that text among those shown in this test. The app posts each toast to the main looper. */
 	public static void waitToast(String text) {
-		waitUntil("toast " + text, () -> {
-			try {
-				return ShadowToast.showedToast(text);
-			} catch (java.util.ConcurrentModificationException e) {
-				return false;
-			}
-		});
+		waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
 	}
 
 	/** Starts the app at its launcher (MainActivity) on a device that has seen the first-run guide already. */

@@ -91,7 +91,7 @@ public class LegacyTest {
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("type", GetPhotoActivity.Type_getPhoto));
 	}
 
-	/** Waits for the toast (ShowUtils shows it from a thread of its own), then clears the toasts. */
+	/** Waits for the toast (ShowUtils posts it to the main looper), then clears the toasts. */
 	static void toast(String text) {
 		AppDriver.waitToast(text);
 		ShadowToast.reset();

@@ -37,6 +37,7 @@ import nick.common.ConfigInfo;
 import nick.common.act.ConfirmActivity;
 import nick.common.act.ImageBigShowActivity;
 import nick.common.act.ImageBigShowHorizontalActivity;
+import nick.common.util.ShowUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -228,6 +229,8 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, shown(show, R.id.order_show_body_truck_desc));
 		assertEquals("南京顺达危险品运输有限公司", text(show, R.id.order_show_body_truck_com_txt));
 		assertEquals("编辑订单", text(show, R.id.order_show_ok));
+		OrderShowActivity_back back = launch(OrderShowActivity_back.class, new Intent().putExtra("orderInfo", order.toString()));
+		assertEquals("待装货", text(back, R.id.order_show_body_order_state_txt));
 	}
 
 	@Test
@@ -354,6 +357,9 @@ public class OrderTest {
 		confirm = next(show, GoodsConfirmActivity.class);
 		confirm.findViewById(R.id.goods_confirm_body_type_load).performClick();
 		assertEquals("7464.88", text(confirm, R.id.goods_confirm_body_price_fee_txt));
+		// a negative value keeps its sign ahead of the digits and rounds away from zero, as a positive one does
+		assertEquals("-0.05", ShowUtils.doubleShow(-0.05, 2));
+		assertEquals("-1.24", ShowUtils.doubleShow("-1.236", 2));
 		tap(confirm, "ok_click");
 		waitUntil("the order settled", confirm::isFinishing);
 		returnResult(confirm, show);

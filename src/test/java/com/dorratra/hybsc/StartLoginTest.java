@@ -22,9 +22,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import nick.common.ConfigInfo;
 import nick.common.util.InfoKeeper;
+import nick.common.util.ShowUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class StartLoginTest {
 		MainActivity main = AppDriver.login(USER, PWD);
 		AppDriver.next(main, PublishDirectionalListActivity.class);
 		assertEquals("u1", InfoKeeper.getLoginInfo()[2]);
+		assertEquals("the password is not stored", "", InfoKeeper.getLoginInfo()[1]);
 		assertEquals("厢式货车", InfoKeeper.getTruckTypeNameById("1"));
 		assertEquals("易燃液体", InfoKeeper.getGoodsTypeShowByIds("1"));
 		assertTrue(InfoKeeper.getData("CitiesInfo").contains("南京市"));
@@ -101,6 +104,8 @@ public class StartLoginTest {
 		AppDriver.tap(login, "login_click");
 		AppDriver.returnResult(login, main);
 		shown("用户名或密码错误！");
+		assertFalse("no thread left running a toast", Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().startsWith(ShowUtils.class.getName())));
 		LoginActivity again = AppDriver.next(main, LoginActivity.class);
 		assertEquals("", text(again, R.id.login_mid_user_txt));
 	}
@@ -122,6 +127,7 @@ public class StartLoginTest {
 		AppDriver.waitUntil("reset done", forget::isFinishing);
 		shown("密码修改成功。");
 		assertEquals(newPwd, Backend.store().account("store01").getString("pwd"));
+		assertFalse("the password is not in the URL", Backend.queries.get(new URL(ConfigInfo.method_modifyPwdForPdc).getPath()).contains(newPwd));
 	}
 
 	@Test
